@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.tool;
+
+public class DialogCreator {
+}

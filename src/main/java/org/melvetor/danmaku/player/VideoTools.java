@@ -1,0 +1,112 @@
+package org.melvetor.danmaku.player;
+
+import android.graphics.Bitmap;
+
+import com.obsavel.videoeditor.activity.VedioItem;
+import com.obsavel.videoeditor.tool.EdLog;
+
+public class VideoTools {
+
+	static {
+		System.loadLibrary("ffmpeg");
+	}
+
+	public static void convertBitmapApi(int[] pixels, Bitmap bitmap, int width, int height, int stride) {
+		convertBitmap(pixels, bitmap, width, height, stride);
+	}
+	
+	public static void setFXModeApi(int fxmode) {
+		setFXMode(fxmode);
+	}
+	
+	public static int[] getVideoRealWidthHeightApi(String path) {
+		return getVideoRealWidthHeight(path);
+	}
+
+	public static void testLibraryLoaded() {
+		EdLog.e("VIDEOEDITOR", "library load success!");
+	}
+
+	public static int getBitrateReal() {
+		int bitrate;
+		bitrate = getBitrate();
+		return bitrate;
+	}
+
+	public static int getFramerateReal() {
+		int framerate;
+		framerate = getFramerate();
+		return framerate;
+	}
+
+	public static int getVideoWidthReal() {
+		int videoWidth;
+		videoWidth = getVideoWidth();
+		return videoWidth;
+	}
+
+	public static int getVideoHeightReal() {
+		int videoHeight;
+		videoHeight = getVideoHeight();
+		return videoHeight;
+	}
+
+	public static int startVideoTrimReal(String in_file_path,
+			String in_file_path2, String out_file_path, String out_file_path2,
+			int start_time, int end_time, int trim_mode, int audio_only,
+			int outExsdcard) {
+		return startVideoTrim(in_file_path, in_file_path2,
+				out_file_path, out_file_path2,
+				start_time, end_time, trim_mode, audio_only,
+				outExsdcard);
+	}
+
+	public static void stopVideoTrimReal() {
+		stopVideoTrim();
+	}
+
+	public static int getTrimProgressReal() {
+		return getTrimProgress();
+	}
+
+	public static int getFileIndex() {
+		return getSplitFileIndex();
+	}
+
+	public static int isMergeSupportedReal() {
+		return isMergeSupported();
+	}
+
+	public static int getAudioFormatReal(String inputfile) {
+		int audioTracks = 0;
+
+		audioTracks = getAudioFormat(inputfile);
+		return audioTracks;
+	}
+	
+	public static int getProTrialCountReal() {
+		return getTrialCount();
+	}
+
+	public static int getThumbnailExtReal(int width, int height,
+			VedioItem vedioItem) {
+		return getVideoInfo(width, height, vedioItem.path,
+				vedioItem.thumbnail);
+	}
+	
+    public static native int[] getVideoRealWidthHeight(String inputFileName);
+    public static native void stopVideoTrim();
+    public static native int startVideoTrim(String in_file_path,String in_file_path2, String out_file_path,String out_file_path2, int start_time, int end_time,int trim_mode, int audio_only,int outExsdcard);
+    public static native int getVideoHeight();
+    public static native int getVideoWidth();
+    public static native int getTrimProgress();
+    public static native int getFramerate();
+    public static native int getBitrate();
+    public static native int getSplitFileIndex();
+    public static native int isMergeSupported();
+    public static native void setFXMode(int mode);
+    public static native void convertBitmap(int[] pixels, Bitmap bitmap,int width, int height, int stride);
+    public static native int getVideoInfo(int time,int gettype,String videopath,Bitmap bitmap);
+	public static native int getAudioFormat(String inputfile);
+	public static native int getTrialCount();
+}
