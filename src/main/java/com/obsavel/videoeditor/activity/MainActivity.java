@@ -314,6 +314,15 @@ public class MainActivity extends Activity {
 	public void init() {
 		bt_recommend = (ImageView) findViewById(R.id.btn_recommend);
 		bt_export = (ImageView) findViewById(R.id.btn_export);
+		bt_set = (Button) findViewById(R.id.bt_set);
+		bt_set.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent();
+				intent.setClass(MainActivity.this, SettingActivity.class);
+				startActivity(intent);
+			}
+		});
 
 		String country = Locale.getDefault().getCountry();
 		if (country.equals("CN") || country.equals("US")) {
@@ -422,7 +431,7 @@ public class MainActivity extends Activity {
 										.startActivity(intent_choose);
 							} else {
 								Intent intent_trim = new Intent();
-								intent_trim.setClass(context, ChooseVideoActivity.class);
+								intent_trim.setClass(context, EditorChooseActivity.class);
 								intent_trim.putExtra("type", "trim");
 								MainActivity.this.startActivity(intent_trim);
 							}
@@ -454,7 +463,7 @@ public class MainActivity extends Activity {
 							break;
 						case 3:// 提取音频
 							Intent intent_trim1 = new Intent();
-							intent_trim1.setClass(context, ChooseVideoActivity.class);
+							intent_trim1.setClass(context, EditorChooseActivity.class);
 							intent_trim1.putExtra("type", "trimaudio");
 							MainActivity.this.startActivity(intent_trim1);
 							break;

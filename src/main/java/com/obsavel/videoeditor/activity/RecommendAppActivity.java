@@ -192,7 +192,7 @@ public class RecommendAppActivity extends Activity {
     }
 
     public void netRequest() {
-        netableSimpleAdapter = new NetableSimpleAdapter<List<HashMap<String, String>>>(
+        netableSimpleAdapter = new NetableSimpleAdapter<HashMap<String, String>>(
                 context, list, R.layout.recommend_listview_item, new String[] {
                         "imageurl", "title", "info" }, new int[] {
                         R.id.itemImage, R.id.itemSize, R.id.item_info });

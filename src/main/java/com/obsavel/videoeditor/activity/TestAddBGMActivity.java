@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.bralerix.movieeditor.R;
 
-import org.melvetor.danmaku.adapter.FileBrowserAdapter;
+import com.obsavel.videoeditor.adapter.FileBrowserAdapter;
 import org.xvideo.videoeditor.database.ProjectDatabase;
 import org.xvideo.videoeditor.database.SoundEntity;
 
@@ -33,7 +33,7 @@ public class TestAddBGMActivity extends Activity
         super.onCreate(savedInstanceState);  
         this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);  
 		this.setContentView( R.layout.music_file_browser );
-		mFileAdapter = new FileBrowserAdapter(this, "/mnt/", 0);
+		mFileAdapter = new FileBrowserAdapter(this, "/mnt/", 0, this);
 		mFileList = (ListView) this.findViewById( R.id.file_list );
 		mFileList.setAdapter( mFileAdapter );
 		mFileList.setOnItemClickListener( mFileAdapter );
@@ -124,6 +124,6 @@ public class TestAddBGMActivity extends Activity
 
 	@Override
 	public void callback(String path, String faceID) {
-		
+		callback(path);
 	}
 }

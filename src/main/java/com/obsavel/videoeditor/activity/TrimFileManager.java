@@ -69,7 +69,7 @@ public class TrimFileManager extends Activity implements TrimCallback{
 			public void onClick(View arg0) {
 				EdLog.e("cxs", "music_path="+music_path);
 				if(music_path!=null && !music_path.equals("") ){
-					Intent i = new Intent(TrimFileManager.this, ChooseVideoActivity.class);
+					Intent i = new Intent(TrimFileManager.this, EditorChooseActivity.class);
 					i.putExtra("title", music_title);
 					i.putExtra("file", music_path);
 					setResult(3, i);
@@ -97,7 +97,7 @@ public class TrimFileManager extends Activity implements TrimCallback{
     }
    
 	public void callback(String path, String title) {
-		Intent intent = new Intent(this, ChooseVideoActivity.class);
+		Intent intent = new Intent(this, EditorChooseActivity.class);
 		intent.putExtra("title",title);
 		intent.putExtra("file",path);
 		setResult(2, intent);
