@@ -1,0 +1,4 @@
+package com.example.XVideo.IceCream;
+
+public class InstaCamRS {
+}

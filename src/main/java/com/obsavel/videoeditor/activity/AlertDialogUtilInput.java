@@ -1,0 +1,4 @@
+package com.obsavel.videoeditor.activity;
+
+public class AlertDialogUtilInput {
+}
