@@ -11,6 +11,8 @@ import android.view.SurfaceView;
 
 import com.obsavel.videoeditor.tool.EdLog;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.IntBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -133,8 +135,44 @@ public class TextRender implements GLSurfaceView.Renderer {
 		return dstbmp;
 	}
 
+	/**
+	 * 读出显示区域(x, y 为其左上角, w*h)的像素，按文字的比例位置和宽高截出文字，
+	 * 存为导出时叠加的 png
+	 */
 	private void SavePixels(int x, int y, int w, int h, GL10 gl,
 			int video_width, int video_height, String pngpath) {
+		pixels = new int[w * h];
+		bitmap_pixels = new int[w * h];
+		intBuffer = IntBuffer.wrap(pixels);
+		intBuffer.position(0);
+		// GL 的行从下往上
+		gl.glReadPixels(x, myHeight - y - h, w, h, GL10.GL_RGBA,
+				GL10.GL_UNSIGNED_BYTE, intBuffer);
+		for (int i = 0; i < h; i++) {
+			for (int j = 0; j < w; j++) {
+				// RGBA 字节序转为 ARGB
+				int pix = pixels[i * w + j];
+				int pb = (pix >> 16) & 0xff;
+				int pr = (pix << 16) & 0x00ff0000;
+				bitmap_pixels[(h - i - 1) * w + j] = (pix & 0xff00ff00) | pr | pb;
+			}
+		}
+		screen_bitmap = Bitmap.createBitmap(bitmap_pixels, w, h,
+				Bitmap.Config.ARGB_8888);
+		int left = Math.max(0, Math.min(w - 1, (int) (mTextEntity.ratio_x * w)));
+		int top = Math.max(0, Math.min(h - 1, (int) (mTextEntity.ratio_y * h)));
+		int width = Math.max(1, Math.min(w - left, mTextEntity.text_width));
+		int height = Math.max(1, Math.min(h - top, mTextEntity.text_height));
+		Bitmap textBitmap = Bitmap.createBitmap(screen_bitmap, left, top,
+				width, height);
+		try {
+			FileOutputStream fos = new FileOutputStream(pngpath);
+			textBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
+		} catch (IOException e) {
+			EdLog.e("VIDEOEDIT", "SavePixels failed:" + pngpath);
+		}
+		textBitmap.recycle();
 	}
 
 	public boolean isTextInArea(int x_location, int y_location) {

@@ -1,0 +1,4 @@
+package ljh.game.geom;
+
+public class RectBox {
+}

@@ -1,0 +1,4 @@
+package ljh.opengl;
+
+public class LTexture {
+}
