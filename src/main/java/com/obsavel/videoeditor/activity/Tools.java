@@ -28,6 +28,7 @@ import java.util.Arrays;
 import org.melvetor.danmaku.helper.SystemUtility;
 import org.melvetor.danmaku.player.VideoTools;
 import org.melvetor.danmaku.player.VideoToolsv6;
+import org.xvideo.videoeditor.database.SerializeEditData;
 
 public class Tools {
 
@@ -191,6 +192,34 @@ public class Tools {
 			return 3;
 		}
 		return 0;
+	}
+
+	/**
+	 * Starts the export of a trim job (ShareActivity runs it through the engine): the part
+	 * startTime..endTime (ms) of the single input video goes to outputPath; an ".mp3" output
+	 * keeps the audio only. trimMode (0 fast, 3 exact) and outputPath2 (a second output) are
+	 * not carried: SerializeEditData has no field for them.
+	 */
+	public static void readyForVideoExport(Activity activity, int trimMode, ArrayList<String> inputList,
+			String outputPath, String outputPath2, int startTime, int endTime) {
+		SerializeEditData editData = new SerializeEditData();
+		editData.editType = 0;
+		editData.inputFileTotalNum = inputList.size();
+		editData.inputFilePath = new ArrayList<String>(inputList);
+		editData.trimTotalNum = 1;
+		editData.trimOnlyAudioOrNot = "mp3".equals(getExtNameFromPath(outputPath)) ? 1 : 0;
+		editData.trimStartTime = new int[5];
+		editData.trimStartTime[0] = startTime;
+		editData.trimDuration = new int[5];
+		editData.trimDuration[0] = endTime - startTime;
+		editData.trimFilePath = new ArrayList<String>();
+		editData.trimFilePath.add(outputPath);
+
+		Intent intent = new Intent(activity, ShareActivity.class);
+		intent.putExtra("path", outputPath);
+		intent.putExtra("exporttype", "1");
+		intent.putExtra("date", editData);
+		activity.startActivity(intent);
 	}
 
 	/** Writes the bitmap as PNG or (any other extension) JPEG; false when it can't be written. */

@@ -221,6 +221,9 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if (trim_start == 0 && trim_end == 0) {
+							trim_end = mLength;
+						}
 						outFilePath = sddir + "/" + Tools.getFileNameNoEx(name) + "_" + (trim_end - trim_start)
 								/ 1000 + ".mp4";
 						dialog.dismiss();

@@ -2,19 +2,56 @@ package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.content.Intent;
 import android.media.ExifInterface;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.xvideo.videoeditor.database.SerializeEditData;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ToolsTest {
+
+	private Intent export(String outputPath, int start, int end) {
+		Activity trim = Robolectric.buildActivity(Activity.class).create().get();
+		ArrayList<String> input = new ArrayList<String>(Arrays.asList("/sdcard/DCIM/clip.mp4"));
+		Tools.readyForVideoExport(trim, 0, input, outputPath, "", start, end);
+		return shadowOf(trim).getNextStartedActivity();
+	}
+
+	@Test
+	public void trimExportStartsShareActivityWithATrimJob() {
+		Intent intent = export("/sdcard/1MovieEditor/clip_3.mp4", 1500, 4500);
+		assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
+		// ShareActivity reads exporttype as a String; "0" would mean a MediaDatabase project
+		assertNotEquals(0, (int) Integer.valueOf(intent.getStringExtra("exporttype")));
+		assertEquals("/sdcard/1MovieEditor/clip_3.mp4", intent.getStringExtra("path"));
+
+		SerializeEditData job = (SerializeEditData) intent.getSerializableExtra("date");
+		assertEquals(0, job.editType);
+		assertEquals(1, job.inputFileTotalNum);
+		assertEquals(Arrays.asList("/sdcard/DCIM/clip.mp4"), job.inputFilePath);
+		assertEquals(1, job.trimTotalNum);
+		assertEquals(1500, job.trimStartTime[0]);
+		assertEquals(3000, job.trimDuration[0]);
+		assertEquals(Arrays.asList("/sdcard/1MovieEditor/clip_3.mp4"), job.trimFilePath);
+		assertEquals(0, job.trimOnlyAudioOrNot);
+
+		// extract audio: an mp3 output keeps the audio only
+		job = (SerializeEditData) export("/sdcard/1MovieEditor/clip_2.mp3", 0, 2000).getSerializableExtra("date");
+		assertEquals(1, job.trimOnlyAudioOrNot);
+		assertEquals(2000, job.trimDuration[0]);
+	}
 
 	@Test
 	public void fileNamesAndTypes() {
