@@ -4,12 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.ExifInterface;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -17,9 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.xvideo.videoeditor.database.SerializeEditData;
 
+import stubs.device.HostDevice;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ToolsTest {
 
 	private Intent export(String outputPath, int start, int end) {
@@ -77,5 +91,45 @@ public class ToolsTest {
 				Tools.exifToDegreesNew(ExifInterface.ORIENTATION_ROTATE_270),
 				Tools.exifToDegreesNew(ExifInterface.ORIENTATION_UNDEFINED) };
 		assertArrayEquals(new int[] { 0, 1, 2, 3, 0 }, index);
+	}
+
+	private VedioItem thumbnail(String path, DbHelper db) throws InterruptedException {
+		VedioItem item = new VedioItem();
+		item.path = path;
+		final int[] updates = { 0 };
+		Handler list = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				updates[0]++;
+			}
+		};
+		Tools.getThumbnailReal(RuntimeEnvironment.getApplication(), new ArrayList<VedioItem>(Arrays.asList(item)), list, db);
+		for (int i = 0; i < 1200 && updates[0] == 0; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return item;
+	}
+
+	@Test
+	public void fileBrowserThumbnailsComeFromTheVideoThenFromTheCache() throws Exception {
+		HostDevice.install();
+		String video = Environment.getExternalStorageDirectory() + "/DCIM/clip.mp4";
+		new File(video).getParentFile().mkdirs();
+		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+				"-t", "1", "-pix_fmt", "yuv420p", video).inheritIO().start().waitFor());
+		DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+
+		VedioItem item = thumbnail(video, db);
+		assertEquals(83, item.thumbnail.getWidth());
+		assertEquals("160 X 120", item.scale);
+		assertEquals("10fps", item.frameRate);
+		assertTrue(new File(db.getVideoInfoByName(video.hashCode()).thumbnailPath).exists());
+
+		// the video is gone: the thumbnail and info now come from the cache
+		new File(video).delete();
+		item = thumbnail(video, db);
+		assertEquals(57, item.thumbnail.getHeight());
+		assertEquals("160 X 120", item.scale);
 	}
 }
