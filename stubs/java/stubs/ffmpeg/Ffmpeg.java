@@ -171,7 +171,7 @@ public class Ffmpeg {
 	}
 
 	/**
-	 * Input 0 is the picture, then come the text PNGs, the music and the silent track. A text PNG lies at
+	 * Input 0 is the video or picture, then come the text PNGs, the music and the silent track. A text PNG lies at
 	 * offset_topleft in the frame as stored, which is turned by the text's rotate (1: 90 degrees, 2: 270)
 	 * against the upright frame of video_width x video_height the texts are placed in.
 	 */
@@ -207,12 +207,6 @@ public class Ffmpeg {
 		String audio = "0:a";
 		SoundEntity music = data.backgroundMusic;
 		if (music != null) {
-			if (music.isLoop) {
-				args.addAll(Arrays.asList("-stream_loop", "-1"));
-			}
-			if (data.backgroundMusicTrim == 1) {
-				args.addAll(Arrays.asList("-ss", seconds(music.start_time), "-t", seconds(music.end_time - music.start_time)));
-			}
 			args.add("-i");
 			args.add(music.path);
 		}
@@ -228,8 +222,17 @@ public class Ffmpeg {
 		if (music != null) {
 			// BackgroundMusicVolume is the music's volume against the sound's
 			float ratio = data.BackgroundMusicVolume;
-			String musicVolume = "volume=" + (data.isAudioMixing == 1 ? Math.min(ratio, 1) : 1);
-			filter.append(";[" + musicIndex + ":a]" + musicVolume + ",apad[m]");
+			filter.append(";[" + musicIndex + ":a]");
+			int musicLength = durationMs(music.path);
+			if (data.backgroundMusicTrim == 1) {
+				filter.append("atrim=" + seconds(music.start_time) + ":" + seconds(music.end_time) + ",asetpts=PTS-STARTPTS,");
+				musicLength = music.end_time - music.start_time;
+			}
+			filter.append("aresample=44100,");
+			if (music.isLoop) {
+				filter.append("aloop=loop=-1:size=" + 44100L * musicLength / 1000 + ",");
+			}
+			filter.append("volume=" + (data.isAudioMixing == 1 ? Math.min(ratio, 1) : 1) + ",apad[m]");
 			if (data.isAudioMixing == 1) {
 				filter.append(";[" + audio + "]volume=" + Math.min(1 / ratio, 1) + ",apad[s];[s][m]amix=inputs=2:duration=first:normalize=0");
 			} else {

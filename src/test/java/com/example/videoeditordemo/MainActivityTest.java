@@ -173,8 +173,10 @@ public class MainActivityTest {
 
 	@Test
 	public void exportsAVideoWithTextAndMusic() throws Exception {
-		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=gray:s=160x120:r=25", "-t", "2", "-pix_fmt", "yuv420p",
-				sd + "c.mp4", "-f", "lavfi", "-i", "sine=d=1", "-map", "1:a", sd + "m.mp3");
+		// the music: a second of silence, then a second of tone
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=gray:s=160x120:r=25", "-filter_complex",
+				"aevalsrc=0:d=1[s];sine=d=1[t];[s][t]concat=n=2:v=0:a=1[m]", "-map", "0:v", "-t", "2", "-pix_fmt",
+				"yuv420p", sd + "c.mp4", "-map", "[m]", sd + "m.mp3");
 		MediaDatabase project = project();
 		project.addClip(sd + "c.mp4");
 		project.setDisplaySize(320, 240);
@@ -191,19 +193,24 @@ public class MainActivityTest {
 		FileOutputStream out = new FileOutputStream(text.png_path);
 		png.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		project.addBGM(sd + "m.mp3", 0, 1000, 1000, true);
+		project.addBGM(sd + "m.mp3", 1000, 2000, 2000, true);
 
 		String[] result = new String[1];
 		export(0, project, null, result);
 		assertEquals(2000, durationMs(result[0]), 150);
 		assertTrue(near(pixel(frame(result[0], 0.5), 160, 60, 45), Color.WHITE));
 		assertTrue(near(pixel(frame(result[0], 1.5), 160, 60, 45), Color.GRAY));
-		// the one-second music loops over the silent video's second second
-		Process volume = new ProcessBuilder("ffmpeg", "-ss", "1.2", "-i", result[0], "-vn", "-af", "volumedetect",
-				"-f", "null", "-").start();
+		// the music's tone (its range 1 s to 2 s) plays over the silent video from the start, and again in a loop
+		assertTrue(loudness(result[0], 0.2) > -30);
+		assertTrue(loudness(result[0], 1.2) > -30);
+	}
+
+	/** The loudest sound (dB) in the 0.6 s from seconds. */
+	private static double loudness(String path, double seconds) throws Exception {
+		Process volume = new ProcessBuilder("ffmpeg", "-ss", String.valueOf(seconds), "-t", "0.6", "-i", path, "-vn",
+				"-af", "volumedetect", "-f", "null", "-").start();
 		String report = new String(read(volume.getErrorStream()));
-		double max = Double.parseDouble(report.replaceAll("(?s).*max_volume: (-?[0-9.]+) dB.*", "$1"));
-		assertTrue(report, max > -30);
+		return Double.parseDouble(report.replaceAll("(?s).*max_volume: (\\S+) dB.*", "$1").replace("inf", "Infinity"));
 	}
 
 	@Test
