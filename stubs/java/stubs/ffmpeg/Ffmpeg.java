@@ -52,7 +52,7 @@ public class Ffmpeg {
 		framerate = Math.round((float) number(rate[0]) / Math.max(1, number(rate[1])));
 		byte[] rgba = run("ffmpeg", "-v", "error", "-i", path, "-frames:v", "1", "-vf", "scale=" + width + ":" + height,
 				"-f", "rawvideo", "-pix_fmt", "rgba", "-");
-		if (bitmap != null && rgba.length >= width * height * 4) {
+		if (rgba.length >= width * height * 4) {
 			int[] pixels = new int[width * height];
 			for (int i = 0; i < pixels.length; i++) {
 				pixels[i] = (rgba[4 * i + 3] & 0xff) << 24 | (rgba[4 * i] & 0xff) << 16
