@@ -27,7 +27,7 @@ public class FfmpegApiTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	static void ffmpeg(String... args) throws Exception {
+	public static void ffmpeg(String... args) throws Exception {
 		String[] command = new String[args.length + 4];
 		command[0] = "ffmpeg";
 		command[1] = "-v";
