@@ -33,7 +33,7 @@ public class TestAddBGMActivity extends Activity
         super.onCreate(savedInstanceState);  
         this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);  
 		this.setContentView( R.layout.music_file_browser );
-		mFileAdapter = new FileBrowserAdapter(this, "/mnt/", 0, this);
+		mFileAdapter = new FileBrowserAdapter(this, Tools.getExternalStoragePath(), 0, this);
 		mFileList = (ListView) this.findViewById( R.id.file_list );
 		mFileList.setAdapter( mFileAdapter );
 		mFileList.setOnItemClickListener( mFileAdapter );

@@ -528,7 +528,7 @@ public class FileBrowserAdapter
       if(file.isFile()) { //selected one file 
           if(mViewType==3){
         	  mCallback.callback(mList.get(position).path, mList.get(position).title);
-          }else if(mViewType==5){
+          }else if(mViewType==5||mViewType==0){
         	  mCallback.callback(mList.get(position).path, mList.get(position).title);
           }else if(mViewType==8){
         	  Intent intent = new Intent(Intent.ACTION_VIEW);
