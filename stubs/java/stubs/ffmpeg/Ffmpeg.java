@@ -101,6 +101,9 @@ public class Ffmpeg {
 						"-t", seconds(lengths[i])));
 				if (data.editType == 0 && data.trimOnlyAudioOrNot == 1) {
 					args.add("-vn");
+				} else if (data.editType == 0 && data.trimFastOrNot == 1) {
+					// copied from the key frame before the start, not encoded again
+					args.addAll(Arrays.asList("-c", "copy"));
 				}
 				args.add(outputs.get(i));
 				if (!encode(args, lengths[i])) {

@@ -208,6 +208,7 @@ public class Tools {
 		editData.inputFilePath = new ArrayList<String>(inputList);
 		editData.trimTotalNum = 1;
 		editData.trimOnlyAudioOrNot = "mp3".equals(getExtNameFromPath(outputPath)) ? 1 : 0;
+		editData.trimFastOrNot = trimMode == 0 ? 1 : 0;
 		editData.trimStartTime = new int[5];
 		editData.trimStartTime[0] = startTime;
 		editData.trimDuration = new int[5];

@@ -275,12 +275,12 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.pause();
 				}
-				music_outFilePath = sddir_music + "/" + Tools.getFileNameNoEx(name) + "_" + (trim_end - trim_start)
-						/ 1000 + ".mp3";
-
 				if (trim_start == 0 && trim_end == 0) {
 					trim_end = mLength;
 				}
+				music_outFilePath = sddir_music + "/" + Tools.getFileNameNoEx(name) + "_" + (trim_end - trim_start)
+						/ 1000 + ".mp3";
+
 				Tools.readyForVideoExport(TrimActivity.this,  0, inputList, music_outFilePath, "",
 						trim_start, trim_end);
 			}
@@ -413,6 +413,8 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 		int endValue = (trim_end * 100) / mLength;
 		rangeseekBar.setSelectedMinValue(new Float(startValue));
 		rangeseekBar.setSelectedMaxValue(new Float(endValue));
+		tx_trim_start.setText("" + SystemUtility.getTimeString(trim_start));
+		tx_trim_end.setText("" + SystemUtility.getTimeString(trim_end));
 	}
 
 	public void netRequest() {
@@ -638,7 +640,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 							mLength = curLength;
 							tx_bar_2.setText(SystemUtility.getTimeString(mLength));
 							seekBar.setMax(mLength);
-							tx_trim_end.setText("" + SystemUtility.getTimeString(mLength));
+							tx_trim_end.setText("" + SystemUtility.getTimeString(trim_end == 0 ? mLength : trim_end));
 						}
 						int curTime = msg.arg1;
 						if (curTime >= 0) {

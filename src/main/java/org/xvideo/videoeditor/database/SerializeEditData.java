@@ -17,6 +17,8 @@ public class SerializeEditData implements Serializable {
 	public int trimTotalNum;
 	// 1为只导出音频
 	public int trimOnlyAudioOrNot;
+	// 1为快速裁剪：从起点前的关键帧起复制，不重新编码
+	public int trimFastOrNot;
 	public int[] trimStartTime;
 	public int[] trimDuration;
 	public ArrayList<String> trimFilePath;
