@@ -277,7 +277,7 @@ public class ExportActivity extends Activity {
 							mHandler, postion, ExportActivity.this);
 				}
 				else if (mediaType == 1) {
-					Share.CreateImageDialog(context, hashMap.get("path"),
+					Share.CreateAudioDialog(context, hashMap.get("path"),
 							mHandler, postion, ExportActivity.this);
 				} else {
 					Share.CreateImageDialog(context, hashMap.get("path"),

@@ -1,0 +1,297 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.bralerix.movieeditor.R;
+import com.example.videoeditordemo.FfmpegApiTest;
+import com.obsavel.videoeditor.VideoEditorApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xvideo.videoeditor.database.MediaClip;
+import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.TextEntity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import stubs.device.HostDevice;
+
+/** Export, merge and My works, run as a user runs them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ExportJobsTest {
+	private String sd;
+
+	@Before
+	public void setUp() {
+		HostDevice.install();
+		sd = Environment.getExternalStorageDirectory().getPath() + "/";
+		new File(sd + "DCIM").mkdirs();
+		new File(sd + "Music").mkdirs();
+	}
+
+	/** Starts ShareActivity with the project as EditorActivity.entryVideoExport hands it over. */
+	private static ActivityController<ShareActivity> share(MediaDatabase project) {
+		Intent intent = new Intent(VideoEditorApplication.context, ShareActivity.class);
+		intent.putExtra("path", "");
+		intent.putExtra("exporttype", "0");
+		intent.putExtra("date", project);
+		return Robolectric.buildActivity(ShareActivity.class, intent).setup();
+	}
+
+	/** Runs the main looper until the activity finishes; returns the highest progress shown meanwhile. */
+	private static int finish(Activity activity) throws InterruptedException {
+		ProgressBar bar = (ProgressBar) activity.findViewById(R.id.progressBar1);
+		int highest = 0;
+		for (int i = 0; i < 2400 && !activity.isFinishing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			highest = Math.max(highest, bar.getProgress());
+		}
+		return highest;
+	}
+
+	private static String probe(String path, String entries) throws Exception {
+		return new String(read(new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of",
+				"csv=p=0:nk=1", path).start().getInputStream())).trim();
+	}
+
+	private static int pixel(String path, double seconds, int width, int x, int y) throws Exception {
+		byte[] frame = read(new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", path,
+				"-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start().getInputStream());
+		int i = 3 * (y * width + x);
+		return Color.rgb(frame[i] & 0xff, frame[i + 1] & 0xff, frame[i + 2] & 0xff);
+	}
+
+	private static boolean near(int color, int expected) {
+		return Math.abs(Color.red(color) - Color.red(expected)) < 40
+				&& Math.abs(Color.green(color) - Color.green(expected)) < 40
+				&& Math.abs(Color.blue(color) - Color.blue(expected)) < 40;
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[65536];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void exportsAMixedProjectIntoMyWorks() throws Exception {
+		// a red 2 s video with sound, a blue 1 s silent one, a green photo, and 6 s of music
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=red:s=160x120:r=25:d=2", "-f", "lavfi", "-i", "sine=d=2",
+				"-pix_fmt", "yuv420p", sd + "DCIM/a.mp4");
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=blue:s=160x120:r=25:d=1", "-pix_fmt", "yuv420p", sd + "DCIM/b.mp4");
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=green:s=200x100", "-frames:v", "1", sd + "DCIM/p.jpg");
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "sine=f=880:d=6", sd + "Music/m.mp3");
+		// the project as the editor leaves it: the first video trimmed to 0.5-2 s with a text over its first second,
+		// the photo shown 2 s, the preview 320x240, the music added whole
+		MediaDatabase project = new MediaDatabase(VideoEditorApplication.getVideoPath(),
+				VideoEditorApplication.getWorkingDir());
+		project.addClip(sd + "DCIM/a.mp4");
+		project.addClip(sd + "DCIM/b.mp4");
+		project.addClip(sd + "DCIM/p.jpg");
+		project.setDisplaySize(320, 240);
+		MediaClip a = project.getClipArray().get(0);
+		a.duration = 2000;
+		a.updateTrimDuration(500, 2000);
+		a.setVideoRealWH(160, 120);
+		project.getClipArray().get(1).duration = 1000;
+		TextEntity text = a.AddText("Hi", 20, 0, 120, 90, 0, 320, 240, 320, 240, 160, 120, 0, 1000);
+		// where TextRender.SavePixels would have written the text: 80x60 preview pixels, a quarter in
+		text.text_width = 80;
+		text.text_height = 60;
+		text.ratio_x = 0.25f;
+		text.ratio_y = 0.25f;
+		Bitmap png = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		png.eraseColor(Color.WHITE);
+		FileOutputStream out = new FileOutputStream(text.png_path);
+		png.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		project.addBGM(sd + "Music/m.mp3", 0, 6000, 6000, false);
+		project.updateTrimMusicInfo();
+
+		ShareActivity share = share(project).get();
+		int progress = finish(share);
+		Intent works = shadowOf(share).getNextStartedActivity();
+		assertEquals(ExportActivity.class.getName(), works.getComponent().getClassName());
+		assertEquals("video", works.getStringExtra("type"));
+		assertTrue(progress > 0);
+
+		// one file in the export folder: 4.5 s at the preview's shape scaled to 640 wide, with the music's sound
+		File[] outputs = new File(VideoEditorApplication.getVideoPath()).listFiles();
+		assertEquals(1, outputs.length);
+		String result = outputs[0].getPath();
+		assertEquals(4500, Double.parseDouble(probe(result, "format=duration")) * 1000, 200);
+		assertEquals("640,480", probe(result, "stream=width,height").split("\n")[0]);
+		assertTrue(near(pixel(result, 0.5, 640, 200, 150), Color.WHITE));
+		assertTrue(near(pixel(result, 1.2, 640, 200, 150), Color.RED));
+		assertTrue(near(pixel(result, 2, 640, 320, 240), Color.BLUE));
+		assertTrue(near(pixel(result, 3.5, 640, 320, 240), Color.rgb(0, 128, 0)));
+		// the music sounds over the silent clip and the photo
+		Process volume = new ProcessBuilder("ffmpeg", "-ss", "1.6", "-i", result, "-vn", "-af", "volumedetect", "-f",
+				"null", "-").start();
+		String report = new String(read(volume.getErrorStream()));
+		assertTrue(Double.parseDouble(report.replaceAll("(?s).*max_volume: (\\S+) dB.*", "$1")) > -30);
+
+		// My works lists it and asks for a rating after the export
+		ExportActivity myWorks = Robolectric.buildActivity(ExportActivity.class, works).setup().get();
+		ListView list = (ListView) myWorks.findViewById(R.id.export_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(myWorks.getString(R.string.givefivestars), shadowOf(rate).getMessage());
+	}
+
+	@Test
+	public void pressingStopTwiceAbortsAndRemovesThePartialFile() throws Exception {
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "testsrc2=s=1280x720:r=25:d=10", "-c:v", "libx264", "-preset",
+				"ultrafast", "-pix_fmt", "yuv420p", sd + "DCIM/long.mp4");
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=green:s=200x100", "-frames:v", "1", sd + "DCIM/p.jpg");
+		MediaDatabase project = new MediaDatabase(VideoEditorApplication.getVideoPath(),
+				VideoEditorApplication.getWorkingDir());
+		project.addClip(sd + "DCIM/long.mp4");
+		project.addClip(sd + "DCIM/p.jpg");
+		project.setDisplaySize(320, 180);
+		ShareActivity share = share(project).get();
+		ProgressBar bar = (ProgressBar) share.findViewById(R.id.progressBar1);
+		for (int i = 0; i < 1200 && bar.getProgress() == 0; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		// the first clip is being written into the export folder
+		assertTrue(bar.getProgress() > 0 && bar.getProgress() < 100);
+		File folder = new File(VideoEditorApplication.getVideoPath());
+		assertEquals(1, folder.list().length);
+
+		Button stop = (Button) share.findViewById(R.id.bt_export_stop);
+		stop.performClick();
+		assertEquals(share.getString(R.string.pressagain_stopexport_new), ShadowToast.getTextOfLatestToast());
+		assertFalse(share.isFinishing());
+		for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(share.exportVideo, "isfinished"); i++) {
+			Thread.sleep(10);
+		}
+		stop.performClick();
+		assertTrue(share.isFinishing());
+		int[] info = { 1, 1 };
+		for (int i = 0; i < 1200 && info[0] != 0; i++) {
+			Thread.sleep(20);
+			share.exportVideo.nativeGetTranscodingRunningInfo(info);
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, folder.list().length);
+		assertNull(shadowOf(share).getNextStartedActivity());
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("name").toString());
+		}
+		return names;
+	}
+
+	/** Taps the item of My works and then the entry of its dialog. */
+	private static void act(ListView list, int item, int entry) {
+		list.performItemClick(null, item, item);
+		ListView entries = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.export_share_listview);
+		entries.performItemClick(null, entry, entry);
+	}
+
+	@Test
+	public void myWorksListsSortsAndActsOnItsFiles() throws Exception {
+		String dir = new File(VideoEditorApplication.getVideoPath()).getPath() + "/";
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=red:s=64x48:r=25:d=0.2", "-pix_fmt", "yuv420p", dir + "a.mp4");
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "sine=d=0.2", dir + "s.mp3");
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=green:s=64x48", "-frames:v", "1", dir + "p.jpg");
+		Files.copy(new File(dir + "a.mp4").toPath(), new File(dir + "b.mp4").toPath());
+		new File(dir + "a.mp4").setLastModified(1000000000000L);
+		Intent intent = new Intent(VideoEditorApplication.context, ExportActivity.class).putExtra("type", "video");
+		ExportActivity works = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+		ListView list = (ListView) works.findViewById(R.id.export_listview);
+		// newest first; the menu sorts by name and back by time
+		assertEquals(Arrays.asList("b.mp4", "a.mp4"), names(list));
+		shadowOf(works).clickMenuItem(1);
+		assertEquals(Arrays.asList("a.mp4", "b.mp4"), names(list));
+		shadowOf(works).clickMenuItem(2);
+		assertEquals(Arrays.asList("b.mp4", "a.mp4"), names(list));
+
+		// the video's dialog: play, share, details, rename, delete
+		act(list, 1, 0);
+		Intent play = shadowOf(works).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/*", play.getType());
+		assertEquals(dir + "a.mp4", play.getData().getPath());
+		act(list, 1, 1);
+		Intent send = shadowOf(works).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("video/*", send.getType());
+		act(list, 1, 4);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(dir + "a.mp4"));
+		act(list, 1, 3);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.fileNameTv)).setText("c");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(new File(dir + "c.mp4").isFile());
+		assertFalse(new File(dir + "a.mp4").exists());
+		assertEquals(dir + "c.mp4", ((HashMap<?, ?>) list.getAdapter().getItem(1)).get("path"));
+		act(list, 0, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && list.getAdapter().getCount() == 2; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(new File(dir + "b.mp4").exists());
+		assertEquals(1, list.getAdapter().getCount());
+
+		// the kinds menu: music, whose dialog plays and shares it as audio, then pictures
+		works.findViewById(R.id.fm_export_title).performClick();
+		ListView kinds = (ListView) shadowOf(VideoEditorApplication.application).getLatestPopupWindow().getContentView();
+		kinds.performItemClick(null, 2, 2);
+		assertEquals(Arrays.asList("s.mp3"), names(list));
+		act(list, 0, 0);
+		assertEquals("audio/*", shadowOf(works).getNextStartedActivity().getType());
+		act(list, 0, 1);
+		send = shadowOf(works).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("audio/*", send.getType());
+		kinds.performItemClick(null, 1, 1);
+		assertEquals(Arrays.asList("p.jpg"), names(list));
+	}
+}
