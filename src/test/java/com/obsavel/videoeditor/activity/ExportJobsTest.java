@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.bralerix.movieeditor.R;
 import com.example.videoeditordemo.FfmpegApiTest;
@@ -293,5 +295,90 @@ public class ExportJobsTest {
 		assertEquals("audio/*", send.getType());
 		kinds.performItemClick(null, 1, 1);
 		assertEquals(Arrays.asList("p.jpg"), names(list));
+	}
+
+	@Test
+	public void aTrimmedVideoAloneIsCutAndAnUnreadablePhotoStopsTheExport() throws Exception {
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=red:s=160x120:r=25:d=2", "-pix_fmt", "yuv420p", sd + "DCIM/a.mp4");
+		File folder = new File(VideoEditorApplication.getVideoPath());
+		// one video with only its ends cut is exported as a plain cut
+		MediaDatabase project = new MediaDatabase(VideoEditorApplication.getVideoPath(),
+				VideoEditorApplication.getWorkingDir());
+		project.addClip(sd + "DCIM/a.mp4");
+		project.getClipArray().get(0).updateTrimDuration(500, 1500);
+		project.setDisplaySize(320, 240);
+		ShareActivity share = share(project).get();
+		finish(share);
+		assertEquals(ExportActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+		String[] outputs = folder.list();
+		assertEquals(1, outputs.length);
+		assertEquals(1000, Double.parseDouble(probe(folder + "/" + outputs[0], "format=duration")) * 1000, 100);
+		assertEquals("160,120", probe(folder + "/" + outputs[0], "stream=width,height"));
+		new File(folder, outputs[0]).delete();
+
+		// a photo that can't be read: the error is shown and the export ends without a result
+		new FileOutputStream(sd + "DCIM/bad.jpg").close();
+		project = new MediaDatabase(VideoEditorApplication.getVideoPath(), VideoEditorApplication.getWorkingDir());
+		project.addClip(sd + "DCIM/a.mp4");
+		project.addClip(sd + "DCIM/bad.jpg");
+		project.setDisplaySize(320, 240);
+		share = share(project).get();
+		finish(share);
+		assertEquals(share.getString(R.string.error_sd), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(share).getNextStartedActivity());
+		assertEquals(0, folder.list().length);
+	}
+
+	private static ExportActivity myWorks(String type) {
+		Intent intent = new Intent(VideoEditorApplication.context, ExportActivity.class).putExtra("type", type);
+		return Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void myWorksEmptyKindsBlankRenameAndTheRatePromptAfterLater() throws Exception {
+		String dir = new File(VideoEditorApplication.getVideoPath()).getPath() + "/";
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=red:s=64x48:r=25:d=0.2", "-pix_fmt", "yuv420p", dir + "a.mp4");
+		// opened on music (as after an audio export): none yet, and no pictures either
+		ExportActivity works = myWorks("audio");
+		TextView info = (TextView) works.findViewById(R.id.tx_export_info);
+		assertEquals(works.getString(R.string.outputpath_info3), info.getText().toString());
+		assertEquals(View.VISIBLE, info.getVisibility());
+		works.findViewById(R.id.fm_export_title).performClick();
+		ListView kinds = (ListView) shadowOf(VideoEditorApplication.application).getLatestPopupWindow().getContentView();
+		kinds.performItemClick(null, 1, 1);
+		assertEquals(works.getString(R.string.outputpath_info2), info.getText().toString());
+		kinds.performItemClick(null, 0, 0);
+		assertEquals(View.GONE, info.getVisibility());
+		// a blank new name is refused
+		ListView list = (ListView) works.findViewById(R.id.export_listview);
+		act(list, 0, 3);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.fileNameTv)).setText(" ");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(works.getString(R.string.input_cannot_empty), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(dir + "a.mp4").isFile());
+
+		// the rate prompt after an export; after "later" it comes back on the fourth export after that
+		Tools.shouldRateAfterExportSuccessful = true;
+		myWorks("video");
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(works.getString(R.string.givefivestars), shadowOf(rate).getMessage());
+		rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		for (int i = 1; i <= 4; i++) {
+			Tools.shouldRateAfterExportSuccessful = true;
+			myWorks("video");
+			assertEquals(i == 4, ShadowAlertDialog.getLatestAlertDialog() != rate);
+		}
+		// rating opens the store page and the prompt never comes again
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		rate = ShadowAlertDialog.getLatestAlertDialog();
+		Intent store = shadowOf(VideoEditorApplication.application).getNextStartedActivity();
+		assertEquals("https://play.google.com/store/apps/details?id=com.obsavel.videoeditor", store.getDataString());
+		Tools.shouldRateAfterExportSuccessful = true;
+		myWorks("video");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == rate);
 	}
 }
