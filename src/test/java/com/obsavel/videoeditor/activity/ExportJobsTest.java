@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -183,7 +183,7 @@ public class ExportJobsTest {
 
 	@Test
 	public void pressingStopTwiceAbortsAndRemovesThePartialFile() throws Exception {
-		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "testsrc2=s=1280x720:r=25:d=10", "-c:v", "libx264", "-preset",
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "testsrc2=s=1280x720:r=25:d=30", "-c:v", "libx264", "-preset",
 				"ultrafast", "-pix_fmt", "yuv420p", sd + "DCIM/long.mp4");
 		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=green:s=200x100", "-frames:v", "1", sd + "DCIM/p.jpg");
 		MediaDatabase project = new MediaDatabase(VideoEditorApplication.getVideoPath(),
@@ -202,14 +202,15 @@ public class ExportJobsTest {
 		File folder = new File(VideoEditorApplication.getVideoPath());
 		assertEquals(1, folder.list().length);
 
-		Button stop = (Button) share.findViewById(R.id.bt_export_stop);
-		stop.performClick();
+		// BACK once only warns; then the stop button stops
+		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(share.getString(R.string.pressagain_stopexport_new), ShadowToast.getTextOfLatestToast());
 		assertFalse(share.isFinishing());
 		for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(share.exportVideo, "isfinished"); i++) {
 			Thread.sleep(10);
 		}
-		stop.performClick();
+		share.findViewById(R.id.bt_export_stop).performClick();
 		assertTrue(share.isFinishing());
 		int[] info = { 1, 1 };
 		for (int i = 0; i < 1200 && info[0] != 0; i++) {
