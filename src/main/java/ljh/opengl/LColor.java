@@ -5,9 +5,9 @@ import android.graphics.Color;
 public class LColor {
 
 	public static final LColor black = new LColor(0, 0, 0, 1);
-	public static final LColor white = new LColor(1, 1, 1, 1);
+	public static final LColor white = new LColor(1f, 1f, 1f, 1);
 	public static final LColor gray = new LColor(0.5f, 0.5f, 0.5f, 1);
-	public static final LColor red = new LColor(1, 0, 0, 1);
+	public static final LColor red = new LColor(1f, 0, 0, 1);
 
 	public static final LColor color_unname0 = new LColor(1, 0.4f, 0, 1);
 

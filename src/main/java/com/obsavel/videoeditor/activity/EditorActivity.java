@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.AudioManager;
@@ -390,7 +391,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
                             if (mCurClip.mediaType == 1) {
                                 MediaClip clip = mMediaDB.getClip();
-                                if (clip.mediaType == VideoEditData.IMAGE_TYPE) {
+                                if (clip != null && clip.mediaType == VideoEditData.IMAGE_TYPE) {
                                     Log.e("cxs", "----------------------------");
                                     PlayImg(clip);
                                 } else {
@@ -493,7 +494,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                 seekbar.setMax(mLength);
                                 if (mGetDurationOK == 0) {
                                     mGetDurationOK = 1;
-                                    mLengthReal = mLength;
+                                    mLengthReal = length;
                                     EdLog.e("cxs", "mLengthReal=" + mLengthReal);
                                     tx_trim_end.setText(""
                                             + (SystemUtility.getTimeString(mCurClip.getAvailableDuration())));// 视频还原
@@ -885,9 +886,9 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
     private void invalidateTrimResult() {
         int start = trim_start * 100
-                / mLength;
+                / mLengthReal;
         int end = trim_end * 100
-                / mLength;
+                / mLengthReal;
         rangeseekBar.setSelectedMinValue(new Float(start));
         rangeseekBar.setSelectedMaxValue(new Float(end));
 
@@ -961,6 +962,14 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
     public void netRequest() {
         list = new ArrayList<HashMap<String, String>>();
+        // 文字颜色：按 TextRender.colorTable 的顺序，每种颜色一个色块
+        TypedArray colors = getResources().obtainTypedArray(R.array.editoractivity_text_colors);
+        for (int i = 0; i < colors.length(); i++) {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("drawable", String.valueOf(colors.getResourceId(i, 0)));
+            list.add(map);
+        }
+        colors.recycle();
         adapter = new SlidingAdapter(EditorActivity.context);
         adapter.setList(list);
         slidingLayout.removeAllViews();
@@ -1041,8 +1050,25 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                 });
     }
 
-    public void initSubtitles() {
-
+    public void initSubtitles() {// 文字
+        LinearLayout ln_top_text = (LinearLayout) findViewById(R.id.ln_top_text);
+        ln_top_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mCurClip == null || istrimShow) {
+                    return;
+                }
+                InittextEditview();
+                enterVideoEditState(VIDEO_EDIT_SUBTITLE_STATE);
+                // 文字的时间条为当前片段的长度
+                mLength = mCurClip.getAvailableDuration();
+                if (mCurClip.getTextList().size() == 0) {
+                    textDialog();
+                } else {
+                    backRangeseekbar();
+                }
+            }
+        });
     }
 
     @Override
@@ -1312,10 +1338,10 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                 if (inputString2 != null && !inputString2.equals("")) {
                                     num2 = Integer.valueOf(inputString2) * 1000;
                                 } else {
-                                    num2 = mLength;
+                                    num2 = mLengthReal;
                                 }
 
-                                if (num1 >= 0 && num2 <= mLength) {
+                                if (num1 >= 0 && num2 <= mLengthReal) {
                                     if (num1 > num2) {
                                         Toast.makeText(context, getResources().getString(R.string.trim_input_error2), Toast.LENGTH_LONG).show();
                                     } else if (num1 == num2) {
@@ -2622,6 +2648,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         editorActivity = this;
         init();// 基础设置
         initTrim();// 裁剪
+        initSubtitles();// 文字
         initializeEvents();
         initializeData();
         String out_video_path = VideoEditorApplication.getVideoPath();
@@ -2758,6 +2785,8 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                     stopAudioService();
                 }
                 mMediaDB = (MediaDatabase) data.getSerializableExtra("serializableData");
+                horizontalListView.setMediaDB(mMediaDB);
+                mAdapter.setList(mMediaDB.getClipArray());
                 SoundEntity item = mMediaDB.getBGM();
                 mMediaDB.setCurrentClip(0);
                 mCurClip = mMediaDB.getClip();
