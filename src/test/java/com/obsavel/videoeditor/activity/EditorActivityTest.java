@@ -333,21 +333,21 @@ public class EditorActivityTest {
 		shadowOf(editor.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(editor, AudioService.class), service.get().onBind(null));
 
-		// the music list: open the tune, take 1..3 s of it, set the volumes
+		// the music list: take the tune, delete it; take 1..3 s of it; set the volumes
 		click(R.id.fm_editor);
 		click(R.id.ln_top_music);
 		MusicActivityTo screen = away(MusicActivityTo.class);
 		ListView list = (ListView) screen.findViewById(R.id.choosevideo_listview);
 		assertEquals(2, list.getCount()); // "other app" row and the tune
-		list.getChildAt(1).findViewById(R.id.header).performClick();
-		ShadowLooper.idleMainLooper();
-		View row = list.getChildAt(1);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.footer).getVisibility());
+		openTune(list).findViewById(R.id.bt_music_item_add).performClick();
+		assertEquals("tune", ((TextView) screen.findViewById(R.id.tx_music_add_name)).getText().toString());
+		screen.findViewById(R.id.bt_music_delete).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tx_music_info).getVisibility());
+		View row = openTune(list);
 		RangeSeekBar<?> range = (RangeSeekBar<?>) row.findViewById(R.id.music_rangeseekbar);
 		drag(range, 0, 0.25);
 		drag(range, 1, 0.75);
 		row.findViewById(R.id.bt_music_item_add).performClick();
-		assertEquals("tune", ((TextView) screen.findViewById(R.id.tx_music_add_name)).getText().toString());
 		screen.findViewById(R.id.bt_music_set).performClick();
 		AlertDialog volume = ShadowAlertDialog.getLatestAlertDialog();
 		slide(volume.findViewById(R.id.voice_seekbar), 0, 0);
@@ -385,6 +385,15 @@ public class EditorActivityTest {
 		assertEquals(480, exported.getDisplayWidth());
 		assertEquals(music + "/tune.mp3", exported.getBGM().path);
 		assertTrue(editor.isFinishing());
+	}
+
+	/** Taps the tune in the music list: it plays, and its row opens on its range. */
+	private static View openTune(ListView list) {
+		list.getChildAt(1).findViewById(R.id.header).performClick();
+		ShadowLooper.idleMainLooper();
+		View row = list.getChildAt(1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.footer).getVisibility());
+		return row;
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.obsavel.videoeditor.activity;
 import static com.example.videoeditordemo.FfmpegApiTest.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -59,6 +60,7 @@ public class EditorChooseActivityTest {
 		ffmpeg("-f", "lavfi", "-i", "color=red:s=64x48:r=10", "-t", "1", "-pix_fmt", "yuv420p", camera + "/a.mp4");
 		ffmpeg("-f", "lavfi", "-i", "color=blue:s=64x48:r=10", "-t", "1", "-pix_fmt", "yuv420p", camera + "/b.mp4");
 		ffmpeg("-f", "lavfi", "-i", "color=green:s=64x48", "-frames:v", "1", trip + "/p.jpg");
+		new File(camera, "a.mp4").setLastModified(System.currentTimeMillis() - 60000);
 
 		EditorChooseActivity activity = Robolectric
 				.buildActivity(EditorChooseActivity.class, new Intent().putExtra("type", "input")).setup().get();
@@ -66,8 +68,9 @@ public class EditorChooseActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, videos.getCount()); // the header row and two videos
 		View row = videos.getChildAt(1);
-		assertTrue(((TextView) row.findViewById(R.id.itemText)).getText().toString().endsWith(".mp4"));
-		assertTrue(((ImageView) row.findViewById(R.id.itemImage)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("b.mp4", ((TextView) row.findViewById(R.id.itemText)).getText().toString()); // newest first
+		Bitmap thumbnail = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.itemImage)).getDrawable()).getBitmap();
+		assertTrue(Color.blue(thumbnail.getPixel(8, 8)) > 200);
 
 		// the long-press dialog of a video: play, share, delete, rename, details
 		File b = new File(camera, "b.mp4");
