@@ -13,8 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.MediaClip;
@@ -49,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.device.HostDevice;
 
@@ -381,5 +387,61 @@ public class ExportJobsTest {
 		Tools.shouldRateAfterExportSuccessful = true;
 		myWorks("video");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == rate);
+	}
+
+	/** Fires the surface callbacks of the editor's shown previews (Robolectric doesn't) while it plays a moment. */
+	private static void preview(EditorActivity editor) {
+		for (int t = 0; t < 6; t++) {
+			for (int id : new int[] { R.id.player_surface_def, R.id.player_surface_img }) {
+				SurfaceView view = (SurfaceView) editor.findViewById(id);
+				ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+				if (t == 0 && view.isShown()) {
+					for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+						callback.surfaceCreated(holder);
+						callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+					}
+				}
+			}
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	@Test
+	public void mergesClipsFromTheHomeGrid() throws Exception {
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=red:s=160x120:r=25:d=1", "-f", "lavfi", "-i", "sine=d=1",
+				"-pix_fmt", "yuv420p", sd + "DCIM/a.mp4");
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=blue:s=160x120:r=25:d=1.5", "-pix_fmt", "yuv420p", sd + "DCIM/b.mp4");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.main_gridview);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		EditorChooseActivity chooser = Robolectric
+				.buildActivity(EditorChooseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		// both videos (after the list's header row) into the strip, then on to the editor
+		ListView videos = (ListView) chooser.findViewById(R.id.choosevideo_listview);
+		videos.performItemClick(videos.getChildAt(1), 1, 1);
+		videos.performItemClick(videos.getChildAt(2), 2, 2);
+		chooser.findViewById(R.id.bt_choose).performClick();
+		Intent edit = shadowOf(chooser).getNextStartedActivity();
+		MediaDatabase project = (MediaDatabase) edit.getSerializableExtra("serializableImgData");
+		assertEquals(2, project.getClipArray().size());
+		boolean redFirst = project.getClipArray().get(0).path.endsWith("a.mp4");
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, edit).setup().get();
+		preview(editor);
+		editor.findViewById(R.id.btn_export).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity())
+				.setup().get();
+		finish(share);
+		assertEquals(ExportActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+
+		// one file: the two clips one after the other, 2.5 s
+		File[] outputs = new File(VideoEditorApplication.getVideoPath()).listFiles();
+		assertEquals(1, outputs.length);
+		String result = outputs[0].getPath();
+		assertEquals(2500, Double.parseDouble(probe(result, "format=duration")) * 1000, 200);
+		assertEquals("640,480", probe(result, "stream=width,height").split("\n")[0]);
+		assertTrue(near(pixel(result, redFirst ? 0.5 : 2, 640, 320, 240), Color.RED));
+		assertTrue(near(pixel(result, redFirst ? 2 : 0.5, 640, 320, 240), Color.BLUE));
 	}
 }
