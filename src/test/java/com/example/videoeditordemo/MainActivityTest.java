@@ -93,7 +93,7 @@ public class MainActivityTest {
 		return new MediaDatabase(VideoEditorApplication.getVideoPath(), VideoEditorApplication.getWorkingDir());
 	}
 
-	private static String probe(String path, String entries) throws Exception {
+	public static String probe(String path, String entries) throws Exception {
 		return new String(read(new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of",
 				"csv=p=0:nk=1", path).start().getInputStream())).trim();
 	}
@@ -103,22 +103,22 @@ public class MainActivityTest {
 	}
 
 	/** The frame shown at seconds, as rgb24. */
-	private static byte[] frame(String path, double seconds) throws Exception {
+	public static byte[] frame(String path, double seconds) throws Exception {
 		return read(new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", path,
 				"-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start().getInputStream());
 	}
 
-	private static int pixel(byte[] frame, int width, int x, int y) {
+	public static int pixel(byte[] frame, int width, int x, int y) {
 		int i = 3 * (y * width + x);
 		return Color.rgb(frame[i] & 0xff, frame[i + 1] & 0xff, frame[i + 2] & 0xff);
 	}
 
-	private static boolean near(int color, int expected) {
+	public static boolean near(int color, int expected) {
 		return Math.abs(Color.red(color) - Color.red(expected)) < 40 && Math.abs(Color.green(color) - Color.green(expected)) < 40
 				&& Math.abs(Color.blue(color) - Color.blue(expected)) < 40;
 	}
 
-	private static byte[] read(InputStream in) throws Exception {
+	public static byte[] read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[65536];
 		for (int n; (n = in.read(buffer)) > 0;) {

@@ -1,5 +1,9 @@
 package com.obsavel.videoeditor.activity;
 
+import static com.example.videoeditordemo.MainActivityTest.frame;
+import static com.example.videoeditordemo.MainActivityTest.near;
+import static com.example.videoeditordemo.MainActivityTest.probe;
+import static com.example.videoeditordemo.MainActivityTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import com.bralerix.movieeditor.R;
 import com.example.videoeditordemo.FfmpegApiTest;
+import com.example.videoeditordemo.MainActivityTest;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
 import org.junit.Before;
@@ -45,10 +50,8 @@ import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.TextEntity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,31 +97,8 @@ public class ExportJobsTest {
 		return highest;
 	}
 
-	private static String probe(String path, String entries) throws Exception {
-		return new String(read(new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of",
-				"csv=p=0:nk=1", path).start().getInputStream())).trim();
-	}
-
 	private static int pixel(String path, double seconds, int width, int x, int y) throws Exception {
-		byte[] frame = read(new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", path,
-				"-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start().getInputStream());
-		int i = 3 * (y * width + x);
-		return Color.rgb(frame[i] & 0xff, frame[i + 1] & 0xff, frame[i + 2] & 0xff);
-	}
-
-	private static boolean near(int color, int expected) {
-		return Math.abs(Color.red(color) - Color.red(expected)) < 40
-				&& Math.abs(Color.green(color) - Color.green(expected)) < 40
-				&& Math.abs(Color.blue(color) - Color.blue(expected)) < 40;
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[65536];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
+		return MainActivityTest.pixel(frame(path, seconds), width, x, y);
 	}
 
 	@Test
