@@ -37,6 +37,7 @@ import stubs.device.HostDevice;
 public class ToolsTest {
 
 	private Intent export(String outputPath, int start, int end) {
+		HostDevice.install();
 		Activity trim = Robolectric.buildActivity(Activity.class).create().get();
 		ArrayList<String> input = new ArrayList<String>(Arrays.asList("/sdcard/DCIM/clip.mp4"));
 		Tools.readyForVideoExport(trim, 0, input, outputPath, "", start, end);
