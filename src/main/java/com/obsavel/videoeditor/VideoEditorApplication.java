@@ -107,7 +107,7 @@ public class VideoEditorApplication extends Application {
 
 	// 导出文件文件夹
 	public static String getRootDirTemp() {
-		return mExportDir;
+		return twoSDcard && getSharedPreferences().getInt("output_path_type", 1) == 1 ? mtDir : mExportDir;
 	}
 
 	public static String getWorkingDir() {

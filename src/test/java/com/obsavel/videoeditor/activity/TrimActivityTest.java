@@ -63,7 +63,7 @@ public class TrimActivityTest {
 	}
 
 	/** Home grid item -> the chooser -> tap the video: TrimActivity, its preview playing. */
-	private TrimActivity open(int homeItem) {
+	TrimActivity open(int homeItem) {
 		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((AdapterView<?>) home.findViewById(R.id.main_gridview)).performItemClick(null, homeItem, homeItem);
 		Activity chooser = Robolectric.buildActivity(EditorChooseActivity.class, shadowOf(home).getNextStartedActivity())
@@ -110,7 +110,7 @@ public class TrimActivityTest {
 	}
 
 	/** The export through ShareActivity and the engine; returns the My works intent it opens. */
-	private static Intent export(Activity from) throws InterruptedException {
+	static Intent export(Activity from) throws InterruptedException {
 		Intent job = shadowOf(from).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), job.getComponent().getClassName());
 		Activity share = Robolectric.buildActivity(ShareActivity.class, job).setup().get();
@@ -126,7 +126,7 @@ public class TrimActivityTest {
 	}
 
 	/** My works opened as ShareActivity asks lists the file. */
-	private static void listed(Intent works, String name) {
+	static void listed(Intent works, String name) {
 		ListView list = (ListView) Robolectric.buildActivity(ExportActivity.class, works).setup().get()
 				.findViewById(R.id.export_listview);
 		ArrayList<String> names = new ArrayList<String>();
