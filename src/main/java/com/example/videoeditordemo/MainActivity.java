@@ -1616,6 +1616,7 @@ public class MainActivity {
         String mergeOutputFilePath = root + "/Vid_" + date + ".mp4";
         mEditData.mergeOutputFilePath = new ArrayList<String>();
         mEditData.mergeOutputFilePath.add(mergeOutputFilePath);
+        mMediaDB.setResultFilePath(mergeOutputFilePath);// a stop during the merge removes this file
 
         // Set video size and bitrates
         mEditData.MergeVideoSizePreset = 1;

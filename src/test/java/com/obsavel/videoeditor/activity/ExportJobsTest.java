@@ -206,6 +206,37 @@ public class ExportJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, folder.list().length);
 		assertNull(shadowOf(share).getNextStartedActivity());
+
+		// two 20 s clips, stopped by BACK twice while they are merged: the merged file goes with the clips' outputs
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "testsrc2=s=320x180:r=25:d=20", "-c:v", "libx264", "-preset",
+				"ultrafast", "-pix_fmt", "yuv420p", sd + "DCIM/b.mp4");
+		Files.copy(new File(sd + "DCIM/b.mp4").toPath(), new File(sd + "DCIM/c.mp4").toPath());
+		project = new MediaDatabase(VideoEditorApplication.getVideoPath(), VideoEditorApplication.getWorkingDir());
+		project.addClip(sd + "DCIM/b.mp4");
+		project.addClip(sd + "DCIM/c.mp4");
+		project.setDisplaySize(320, 180);
+		share = share(project).get();
+		// the merged file is the third in the export folder, beside the two clips' outputs
+		for (int i = 0; i < 4800 && folder.list().length < 3; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(3, folder.list().length);
+		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(share.exportVideo, "isfinished"); i++) {
+			Thread.sleep(10);
+		}
+		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(share.isFinishing());
+		info = new int[] { 1, 1 };
+		for (int i = 0; i < 1200 && info[0] != 0; i++) {
+			Thread.sleep(20);
+			share.exportVideo.nativeGetTranscodingRunningInfo(info);
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, folder.list().length);
+		assertTrue(new File(sd + "DCIM/b.mp4").isFile() && new File(sd + "DCIM/c.mp4").isFile());
+		assertNull(shadowOf(share).getNextStartedActivity());
 	}
 
 	private static List<String> names(ListView list) {
