@@ -1,4 +1,4 @@
-/* Stands in for the device's MediaStore provider: the images and audio files under external storage, their queries and thumbnails. */
+/* Stands in for the device's MediaStore provider: the images, videos and audio files under external storage, their queries (of a table or one item) and image thumbnails. */
 package stubs.device;
 
 import android.content.ContentProvider;
@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import stubs.ffmpeg.Ffmpeg;
 
 public class MediaStoreProvider extends ContentProvider {
 	private static final List<String> IMAGES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
+	private static final List<String> VIDEOS = Arrays.asList("mp4", "3gp", "m4v", "mov", "avi", "mkv");
 	private static final List<String> AUDIO = Arrays.asList("mp3", "m4a", "aac", "wav", "ogg", "amr", "flac");
 
 	private SQLiteDatabase db;
@@ -30,27 +32,35 @@ public class MediaStoreProvider extends ContentProvider {
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_modified INTEGER)");
+		db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, date_modified INTEGER)");
 		db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, duration INTEGER)");
 		return true;
 	}
 
-	/** content://media/external/images/media or .../audio/media, answered from the files on the storage now. */
+	/**
+	 * content://media/external/images/media, .../video/media or .../audio/media, or one item of one (.../media/5),
+	 * answered from the files on the storage now.
+	 */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String table = uri.getPathSegments().get(1);
-		boolean images = table.equals("images");
+		boolean audio = table.equals("audio");
 		db.delete(table, null, null);
-		for (File file : files(Environment.getExternalStorageDirectory(), images ? IMAGES : AUDIO, new ArrayList<File>())) {
+		for (File file : files(Environment.getExternalStorageDirectory(), audio ? AUDIO : table.equals("video") ? VIDEOS : IMAGES,
+				new ArrayList<File>())) {
 			ContentValues row = new ContentValues();
 			row.put("_id", id(file));
 			row.put("_data", file.getPath());
-			if (images) {
+			if (!audio) {
 				row.put("date_modified", file.lastModified() / 1000);
 			} else {
 				row.put("title", file.getName().replaceFirst("\\.[^.]*$", ""));
 				row.put("duration", Ffmpeg.durationMs(file.getPath()));
 			}
 			db.insert(table, null, row);
+		}
+		if (uri.getPathSegments().size() > 3) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = " + ContentUris.parseId(uri));
 		}
 		return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
 	}

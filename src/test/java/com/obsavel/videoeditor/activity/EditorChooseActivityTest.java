@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -132,6 +136,39 @@ public class EditorChooseActivityTest {
 		assertEquals(new File(camera, "a.mp4").getPath(), project.getClipArray().get(0).path);
 		assertEquals(new File(trip, "p.jpg").getPath(), project.getClipArray().get(1).path);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void videosPickedThroughBrowseOtherVideosJoinTheStrip() throws Exception {
+		HostDevice.install();
+		File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+		movies.mkdirs();
+		ffmpeg("-f", "lavfi", "-i", "color=red:s=64x48:r=10", "-t", "1", "-pix_fmt", "yuv420p", movies + "/a.mp4");
+		ffmpeg("-f", "lavfi", "-i", "color=blue:s=64x48:r=10", "-t", "1", "-pix_fmt", "yuv420p", movies + "/b.mp4");
+		EditorChooseActivity activity = Robolectric
+				.buildActivity(EditorChooseActivity.class, new Intent().putExtra("type", "input")).setup().get();
+		ListView videos = (ListView) activity.findViewById(R.id.choosevideo_listview);
+		// the first row asks another app for a video, which answers with the video's MediaStore item
+		for (String name : new String[] { "b.mp4", "a.mp4" }) {
+			videos.performItemClick(null, 0, 0);
+			Intent browse = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_GET_CONTENT, browse.getAction());
+			assertEquals("video/*", browse.getType());
+			Cursor item = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+					new String[] { MediaStore.Video.Media._ID }, MediaStore.Video.Media.DATA + " = ?",
+					new String[] { movies + "/" + name }, null);
+			item.moveToFirst();
+			Uri picked = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.getLong(0));
+			item.close();
+			shadowOf(activity).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(picked));
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, ((HorizontalListView) activity.findViewById(R.id.bottom_hs_view)).getChildCount());
+		activity.findViewById(R.id.bt_choose).performClick();
+		MediaDatabase project = (MediaDatabase) shadowOf(activity).getNextStartedActivity()
+				.getSerializableExtra("serializableImgData");
+		assertEquals(movies + "/b.mp4", project.getClipArray().get(0).path);
+		assertEquals(movies + "/a.mp4", project.getClipArray().get(1).path);
 	}
 
 	/** Long-presses clip `position` of the strip and drops it on the middle of `target`. */

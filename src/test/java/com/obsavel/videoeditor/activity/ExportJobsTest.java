@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.device.HostDevice;
+import stubs.device.HostSurfaceView;
 
 /** Export, merge and My works, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -454,5 +455,35 @@ public class ExportJobsTest {
 		assertEquals("640,480", probe(result, "stream=width,height").split("\n")[0]);
 		assertTrue(near(pixel(result, redFirst ? 0.5 : 2, 640, 320, 240), Color.RED));
 		assertTrue(near(pixel(result, redFirst ? 2 : 0.5, 640, 320, 240), Color.BLUE));
+	}
+
+	@Test
+	public void aProjectStartingWithAPhotoIsPreviewedAndExported() throws Exception {
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=green:s=200x100", "-frames:v", "1", sd + "DCIM/p.jpg");
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=blue:s=160x120:r=25:d=1", "-pix_fmt", "yuv420p", sd + "DCIM/b.mp4");
+		MediaDatabase project = new MediaDatabase(VideoEditorApplication.getVideoPath(),
+				VideoEditorApplication.getWorkingDir());
+		project.addClip(sd + "DCIM/p.jpg");
+		project.addClip(sd + "DCIM/b.mp4");
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+				new Intent().putExtra("serializableImgData", project)).setup().get();
+		preview(editor);
+		// the photo is drawn in the middle of the preview
+		SurfaceView surface = (SurfaceView) editor.findViewById(R.id.player_surface_img);
+		Bitmap shown = ((HostSurfaceView) Shadow.extract(surface)).picture();
+		assertTrue(near(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2), Color.rgb(0, 128, 0)));
+		editor.findViewById(R.id.btn_export).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity())
+				.setup().get();
+		finish(share);
+
+		// one file: the photo 2 s, then the video 1 s
+		File[] outputs = new File(VideoEditorApplication.getVideoPath()).listFiles();
+		assertEquals(1, outputs.length);
+		String result = outputs[0].getPath();
+		assertEquals(3000, Double.parseDouble(probe(result, "format=duration")) * 1000, 200);
+		assertTrue(near(pixel(result, 1, 640, 320, 240), Color.rgb(0, 128, 0)));
+		assertTrue(near(pixel(result, 2.5, 640, 320, 240), Color.BLUE));
 	}
 }
