@@ -197,8 +197,8 @@ public class Tools {
 	/**
 	 * Starts the export of a trim job (ShareActivity runs it through the engine): the part
 	 * startTime..endTime (ms) of the single input video goes to outputPath; an ".mp3" output
-	 * keeps the audio only. trimMode (0 fast, 3 exact) and outputPath2 (a second output) are
-	 * not carried: SerializeEditData has no field for them.
+	 * keeps the audio only. trimMode (0 fast, 3 exact) goes in trimFastOrNot (1 when fast);
+	 * outputPath2 (a second output) is not carried.
 	 */
 	public static void readyForVideoExport(Activity activity, int trimMode, ArrayList<String> inputList,
 			String outputPath, String outputPath2, int startTime, int endTime) {

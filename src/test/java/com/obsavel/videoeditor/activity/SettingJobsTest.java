@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,13 @@ public class SettingJobsTest {
 		assertEquals(0, types.getCheckedItemPosition());
 		types.performItemClick(types.getChildAt(2), 2, 2);
 		assertEquals(2, sp.getInt("export_type", -1));
+		// its title bar: Back, then the screen's name; Back closes the screen
+		TextView back = (TextView) editor.findViewById(R.id.bt_back);
+		TextView title = (TextView) ((ViewGroup) back.getParent()).getChildAt(1);
+		assertEquals(editor.getString(R.string.back) + " " + editor.getString(R.string.setting_editor),
+				back.getText() + " " + title.getText());
+		back.performClick();
+		assertTrue(editor.isFinishing());
 
 		settings.findViewById(R.id.ln_setting_path).performClick();
 		SettingPathActivity path = Robolectric.buildActivity(SettingPathActivity.class,

@@ -161,7 +161,10 @@ public class TrimActivityTest {
 		assertEquals("00:00:02", text(trim, R.id.tx_bar_1));
 		// the range bar from 25 % to 75 %: 1 s to 3 s, the labels kept while it plays on
 		TrimRangeSeekBar<?> bar = (TrimRangeSeekBar<?>) trim.findViewById(R.id.betweens);
+		String place = bar.getLeft() + " " + bar.getWidth();
 		drag(bar, bar.normalizedToScreen(0), bar.normalizedToScreen(0.25));
+		// the labels start in the form they are written in: the bar stays under the finger
+		assertEquals(place, bar.getLeft() + " " + bar.getWidth());
 		drag(bar, bar.normalizedToScreen(1), bar.normalizedToScreen(0.75));
 		assertEquals("00:00:01 00:00:03", text(trim, R.id.tx_trim_1) + " " + text(trim, R.id.tx_trim_2));
 
@@ -201,7 +204,7 @@ public class TrimActivityTest {
 		assertEquals("The start must be before the end", type(trim, "3", "2"));
 		assertEquals("The start and the end are the same", type(trim, "2", "2"));
 		assertEquals("The times are outside the video", type(trim, "1", "9"));
-		assertEquals("00:00 00:00:04", text(trim, R.id.tx_trim_1) + " " + text(trim, R.id.tx_trim_2));
+		assertEquals("00:00:00 00:00:04", text(trim, R.id.tx_trim_1) + " " + text(trim, R.id.tx_trim_2));
 		// no end: to the end of the video
 		assertEquals("Trim updated: start:1000,end:4000", type(trim, "1", ""));
 		assertEquals("Trim updated: start:1000,end:3000", type(trim, "1", "3"));
