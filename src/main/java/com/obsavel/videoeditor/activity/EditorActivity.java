@@ -1711,8 +1711,6 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
             }
             displayWidth = canvas.getWidth();
             displayHeight = canvas.getHeight();
-            displayWidthFull = displayWidth;
-            displayHeightFull = displayHeight;
             mSurfaceHolderImg.unlockCanvasAndPost(canvas);
 
             int targetWidth = -1;
@@ -1762,11 +1760,19 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
             lp.width = displayWidth;
             lp.height = displayHeight;
+            // surface 缩为图片大小，其全部区域即显示区域
+            displayWidthFull = displayWidth;
+            displayHeightFull = displayHeight;
             surface.setLayoutParams(lp);
             surface.invalidate();
         } else {
             displayWidth = displayWidthGlobal;
             displayHeight = displayHeightGlobal;
+            // 与视频的 surface 同样大小（文字的显示区域）
+            ViewGroup.LayoutParams lp = surface.getLayoutParams();
+            lp.width = displayWidth;
+            lp.height = displayHeight;
+            surface.setLayoutParams(lp);
         }
         if (displayWidthGlobal == 0) {
             displayWidthGlobal = displayWidth;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Parcel;
@@ -30,9 +31,14 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.RangeSeekBar;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import ljh.opengl.LColor;
 
@@ -43,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
@@ -432,5 +439,66 @@ public class EditorActivityTest {
 		click(R.id.btn_text_ok);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.fm_title_editor).getVisibility());
 		assertEquals(hello, db.getClipArray().get(0).findText(1000));
+	}
+
+	/** The text's rectangle in the layer's coordinates: its centre (offset_x/y) give or take half its size. */
+	private static Rect rect(TextEntity text) {
+		return new Rect(text.offset_x - text.text_width / 2, text.offset_y - text.text_height / 2,
+				text.offset_x + (text.text_width + 1) / 2, text.offset_y + (text.text_height + 1) / 2);
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+	public void aNewTextStartsAndStaysOnThePictureOfAPhoneSizedScreen() throws Exception {
+		MediaDatabase db = open("a.mp4", "b.mp4", "p.jpg");
+		click(R.id.fm_editor);
+		click(R.id.ln_top_text);
+		press(type(R.id.ed_text, "Hello"), AlertDialog.BUTTON_POSITIVE); // returns
+		TextEntity hello = db.getClipArray().get(0).getTextList().get(0);
+
+		// the GL layer has the window's coordinates; the text lies in it and on the picture
+		View layer = ReflectionHelpers.getField(editor, "glSurfaceView");
+		int[] at = new int[2];
+		layer.getLocationInWindow(at);
+		assertEquals("0 0", at[0] + " " + at[1]);
+		View surface = editor.findViewById(R.id.player_surface_def);
+		surface.getLocationInWindow(at);
+		Rect picture = new Rect(at[0], at[1], at[0] + surface.getWidth(), at[1] + surface.getHeight());
+		assertTrue(new Rect(0, 0, layer.getWidth(), layer.getHeight()).contains(rect(hello)));
+		assertTrue(picture + " " + rect(hello), picture.contains(rect(hello)));
+
+		// the forced render reads the picture area for the text's png (GL rows count from the bottom)
+		final int[] read = new int[4];
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class },
+				new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method m, Object[] a) {
+						if (m.getName().equals("glReadPixels")) {
+							for (int i = 0; i < 4; i++) {
+								read[i] = (Integer) a[i];
+							}
+						}
+						Class<?> r = m.getReturnType();
+						return r == int.class ? (Object) 0 : r == boolean.class ? (Object) false : null;
+					}
+				});
+		TextRender render = ReflectionHelpers.getField(layer, "glTextRender");
+		render.onSurfaceChanged(gl, layer.getWidth(), layer.getHeight());
+		render.onDrawFrame(gl);
+		render.onDrawFrame(gl);
+		assertEquals(picture.left + " " + (layer.getHeight() - picture.bottom) + " " + picture.width() + " "
+				+ picture.height(), read[0] + " " + read[1] + " " + read[2] + " " + read[3]);
+
+		// dragged past the picture's corner, it stays on the picture
+		long down = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			MotionEvent event = MotionEvent.obtain(down, down, actions[i], i == 0 ? hello.offset_x : layer.getWidth(),
+					i == 0 ? hello.offset_y : layer.getHeight(), 0);
+			assertTrue(layer.dispatchTouchEvent(event));
+			event.recycle();
+		}
+		assertTrue(picture + " " + rect(hello), picture.contains(rect(hello)));
+		assertTrue(rect(hello).bottom > picture.centerY());
 	}
 }
