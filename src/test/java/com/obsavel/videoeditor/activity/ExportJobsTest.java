@@ -168,6 +168,23 @@ public class ExportJobsTest {
 		assertEquals(myWorks.getString(R.string.givefivestars), shadowOf(rate).getMessage());
 	}
 
+	/** Waits until the first BACK has been taken: the engine is told to stop on the next. */
+	private static void warned(ShareActivity share) throws InterruptedException {
+		for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(share.exportVideo, "isfinished"); i++) {
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits until the engine has stopped transcoding after a stop. */
+	private static void stopped(ShareActivity share) throws InterruptedException {
+		int[] info = { 1, 1 };
+		for (int i = 0; i < 1200 && info[0] != 0; i++) {
+			Thread.sleep(20);
+			share.exportVideo.nativeGetTranscodingRunningInfo(info);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void pressingStopTwiceAbortsAndRemovesThePartialFile() throws Exception {
 		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "testsrc2=s=1280x720:r=25:d=30", "-c:v", "libx264", "-preset",
@@ -194,17 +211,10 @@ public class ExportJobsTest {
 		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(share.getString(R.string.pressagain_stopexport_new), ShadowToast.getTextOfLatestToast());
 		assertFalse(share.isFinishing());
-		for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(share.exportVideo, "isfinished"); i++) {
-			Thread.sleep(10);
-		}
+		warned(share);
 		share.findViewById(R.id.bt_export_stop).performClick();
 		assertTrue(share.isFinishing());
-		int[] info = { 1, 1 };
-		for (int i = 0; i < 1200 && info[0] != 0; i++) {
-			Thread.sleep(20);
-			share.exportVideo.nativeGetTranscodingRunningInfo(info);
-		}
-		ShadowLooper.idleMainLooper();
+		stopped(share);
 		assertEquals(0, folder.list().length);
 		assertNull(shadowOf(share).getNextStartedActivity());
 
@@ -224,17 +234,10 @@ public class ExportJobsTest {
 		}
 		assertEquals(3, folder.list().length);
 		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(share.exportVideo, "isfinished"); i++) {
-			Thread.sleep(10);
-		}
+		warned(share);
 		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(share.isFinishing());
-		info = new int[] { 1, 1 };
-		for (int i = 0; i < 1200 && info[0] != 0; i++) {
-			Thread.sleep(20);
-			share.exportVideo.nativeGetTranscodingRunningInfo(info);
-		}
-		ShadowLooper.idleMainLooper();
+		stopped(share);
 		assertEquals(0, folder.list().length);
 		assertTrue(new File(sd + "DCIM/b.mp4").isFile() && new File(sd + "DCIM/c.mp4").isFile());
 		assertNull(shadowOf(share).getNextStartedActivity());
