@@ -214,7 +214,8 @@ public class Ffmpeg {
 			args.add(music.path);
 		}
 		int musicIndex = index;
-		if (!hasAudio) {
+		// without music, isAudioMixing 0 (a muted clip) leaves only the silent track
+		if (!hasAudio || data.isAudioMixing == 0) {
 			if (new File(data.emptyAudioPath == null ? "" : data.emptyAudioPath).isFile()) {
 				args.addAll(Arrays.asList("-stream_loop", "-1", "-i", data.emptyAudioPath));
 			} else {

@@ -349,6 +349,7 @@ public class MainActivity {
                 fis = new FileInputStream(originFile);
                 bitmap = BitmapFactory.decodeStream(fis);
                 if (bitmap == null) {
+                    fis.close();
                     sendStringMessage(mHandler, context.getResources()
                             .getString(R.string.export_outofmemory));
                     mResultNoError = false;
@@ -366,6 +367,7 @@ public class MainActivity {
                         thisbitmap = Bitmap.createBitmap(item.video_width,
                                 item.video_height, Bitmap.Config.ARGB_8888);
                     } catch (Throwable e) {
+                        fis.close();
                         sendStringMessage(mHandler, context.getResources()
                                 .getString(R.string.export_outofmemory));
                         mResultNoError = false;
@@ -384,6 +386,7 @@ public class MainActivity {
                         thisbitmap = Bitmap.createBitmap(item.video_height,
                                 item.video_width, Bitmap.Config.ARGB_8888);
                     } catch (Throwable e) {
+                        fis.close();
                         sendStringMessage(mHandler, context.getResources()
                                 .getString(R.string.export_outofmemory));
                         mResultNoError = false;
@@ -410,6 +413,7 @@ public class MainActivity {
                         thisbitmap = Bitmap.createBitmap(item.video_height,
                                 item.video_width, Bitmap.Config.ARGB_8888);
                     } catch (Throwable e) {
+                        fis.close();
                         sendStringMessage(mHandler, context.getResources()
                                 .getString(R.string.export_outofmemory));
                         mResultNoError = false;
@@ -754,6 +758,7 @@ public class MainActivity {
         if (fos != null) {
             try {
                 fos.flush();
+                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1046,7 +1051,7 @@ public class MainActivity {
     }
 
     private void startVideoExport20() {
-        new Thread(new Runnable() {
+        Thread exportThread = new Thread(new Runnable() {
             public void run() {
                 EdLog.e("EMMA", "$$$$$$$$ start thread");
                 int ret;
@@ -1067,7 +1072,7 @@ public class MainActivity {
                 mHandler.sendEmptyMessage(2);
                 EdLog.e("EMMA", "$$$$$$$$ exit thread");
             }
-        }).start();
+        });
         this.mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) { // 定义一个Handler，用于处理导出线程与UI间通讯
@@ -1141,6 +1146,7 @@ public class MainActivity {
             }
 
         }; // end mhandler
+        exportThread.start();// started once mHandler is set: it reports through it
 
         mTimerTask = new TimerTask() {
             @Override
@@ -1199,6 +1205,11 @@ public class MainActivity {
             bmWaterbackground = BitmapFactory.decodeStream(fis, null, options);
         } catch (OutOfMemoryError ome) {
             mResultNoError = false;
+        }
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bmWaterbackground;
     }
@@ -1373,6 +1384,7 @@ public class MainActivity {
                 clip.getHeightReal());
 
         projectDB.mProjdata.emptyAudioPath = workingDir + "test.aac";
+        projectDB.mProjdata.isAudioMixing = clip.isAudioMixing;
 
         int filterMode = clip.getFilterMode();
         projectDB.setFilterMode(filterMode);
@@ -1386,6 +1398,9 @@ public class MainActivity {
                 RecreateTextImage(projectDB);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendStringMessage(mHandler, context.getResources()
+                        .getString(R.string.export_error));
+                mResultNoError = false;
             }
         }
 
@@ -1446,15 +1461,22 @@ public class MainActivity {
 
             if (oldfile.exists()) { // 文件存在时
                 InputStream inStream = new FileInputStream(srcFileName); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(dstFileName);
-                byte[] buffer = new byte[1024 * 4];
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(dstFileName);
+                    byte[] buffer = new byte[1024 * 4];
 
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; // 字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; // 字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    inStream.close();
+                    if (fs != null) {
+                        fs.close();
+                    }
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -1477,8 +1499,9 @@ public class MainActivity {
         if (!sddir2.exists()) {
             sddir2.mkdirs();
         }
-        // a plain video that already matches the output size is used as is
+        // a plain untrimmed video that already matches the output size is used as is
         if (clip.mediaType == VideoEditData.VIDEO_TYPE
+                && clip.startTime == 0 && clip.endTime == 0
                 && clip.getFilterMode() == 0 && clip.getTextList() == null
                 && clip.video_rotate == 0
                 && clip.video_w == mMediaDB.getDisplayWidth()
@@ -1557,6 +1580,9 @@ public class MainActivity {
                 RecreateTextImage(projectDB);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendStringMessage(mHandler, context.getResources()
+                        .getString(R.string.export_error));
+                mResultNoError = false;
             }
         }
 
@@ -1570,13 +1596,16 @@ public class MainActivity {
 
     private void ProcessVideoInOne(MediaClip clip) {
         ProjectDatabase projectDB = getObjectFromClipOneVideo(clip);
+        if (!mResultNoError) {
+            return;
+        }
         mMediaDB.setResultFilePath(projectDB.getOutputFilePath());
         nativeVideoTranscodingAddBackGroundMusicAddSubtitleAddTrim(projectDB);
     }
 
     private void processVideo(MediaClip clip) {
         ProjectDatabase projectDB = getObjectFromClip(clip);
-        if (projectDB == null) {
+        if (projectDB == null || !mResultNoError) {
             return;
         }
         mMediaDB.setResultFilePath(projectDB.getOutputFilePath());
@@ -1645,7 +1674,7 @@ public class MainActivity {
         int index = 0;
         mExportState = CLIP_PROCESSING_STATE;
         int videoQuality = mMediaDB.getOutputQuality();
-        int[] outputWH = VideoEditData.outputSizeByQuality[videoQuality];
+        int[] outputWH = VideoEditData.outputSizeByQuality[videoQuality].clone();
 
         // smaller output sizes on ARMv6 devices
         if (6 == Tools.getArmArchitectureReal()) {
@@ -1696,7 +1725,7 @@ public class MainActivity {
                 mMergeForceAccuracy = 1;
                 processVideo(clip);
             }
-            if (!mContinueProcessing) {
+            if (!mContinueProcessing || !mResultNoError) {
                 return;
             }
             index++;
@@ -1716,6 +1745,9 @@ public class MainActivity {
                 mExportState = MUSIC_ADDING_STATE;
                 ProjectDatabase projectDB = getObjectForAddMusic(
                         mMediaDB.getResultFilePath(), musicEntity);
+                if (mMediaDB.f_video == 0.0f) {
+                    mMediaDB.f_video = 0.001f;
+                }
                 projectDB.mProjdata.BackgroundMusicVolume = mMediaDB.f_music
                         / mMediaDB.f_video;
                 Log.e("cxs", "添加配乐="

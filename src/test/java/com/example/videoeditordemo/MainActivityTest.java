@@ -205,6 +205,36 @@ public class MainActivityTest {
 		assertTrue(loudness(result[0], 1.2) > -30);
 	}
 
+	@Test
+	public void aMutedTrimmedVideoLosesItsSoundAndZeroVolumesStillExport() throws Exception {
+		FfmpegApiTest.ffmpeg("-f", "lavfi", "-i", "color=red:s=160x120:r=25", "-f", "lavfi", "-i", "sine", "-t", "2",
+				"-pix_fmt", "yuv420p", sd + "a.mp4", "-f", "lavfi", "-i", "sine", "-t", "2", sd + "m.mp3");
+		// one video, trimmed and muted: more than a plain cut
+		MediaDatabase project = project();
+		project.addClip(sd + "a.mp4");
+		project.setDisplaySize(320, 240);
+		MediaClip clip = project.getClipArray().get(0);
+		clip.setVideoRealWH(160, 120);
+		clip.updateTrimDuration(500, 1500);
+		clip.setMuteMode(1);
+		String[] result = new String[1];
+		export(0, project, null, result);
+		assertEquals(1000, durationMs(result[0]), 100);
+		assertTrue(loudness(result[0], 0.2) < -60);
+
+		// two clips with music, the music and the video's sound both turned down to nothing
+		project = project();
+		project.addClip(sd + "a.mp4");
+		project.addClip(sd + "a.mp4");
+		project.setDisplaySize(320, 240);
+		project.addBGM(sd + "m.mp3", 0, 2000, 2000, false);
+		project.f_music = 0;
+		project.f_video = 0;
+		result[0] = null;
+		export(0, project, null, result);
+		assertEquals(4000, durationMs(result[0]), 150);
+	}
+
 	/** The loudest sound (dB) in the 0.6 s from seconds. */
 	private static double loudness(String path, double seconds) throws Exception {
 		Process volume = new ProcessBuilder("ffmpeg", "-ss", String.valueOf(seconds), "-t", "0.6", "-i", path, "-vn",

@@ -191,7 +191,7 @@ public class MediaDatabase implements Serializable {
 			MediaClip clip = clipArray.get(0);
 			if (clip.mediaType == VideoEditData.VIDEO_TYPE
 					&& clip.endTime > clip.startTime
-					&& clip.getTextList().size() == 0
+					&& clip.getTextList().size() == 0 && clip.getMuteMode() == 0
 					&& clip.getFilterMode() == 0 && backgroundMusic == null) {
 				return 0;
 			}

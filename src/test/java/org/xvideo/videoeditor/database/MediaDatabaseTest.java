@@ -75,6 +75,9 @@ public class MediaDatabaseTest {
 		clip.setFilterMode(2);
 		assertEquals(1, db.getConvertType());
 		clip.setFilterMode(0);
+		clip.setMuteMode(1);
+		assertEquals(1, db.getConvertType());
+		clip.setMuteMode(0);
 		db.addBGM("/m/song.mp3", 0, 5000, 5000, false);
 		assertEquals(1, db.getConvertType());
 		db.deleteBGM(db.getBGM());
