@@ -302,6 +302,8 @@ public class FileBrowserAdapter
       if ((list == null || list.length == 0) && !path.equals(Tools.getExternalStoragePath())) {
           return;
       }
+      if (list == null)
+          list = new File[0];
       mBack.clear();
       mTop.clear();
       mBottom.clear();

@@ -113,6 +113,9 @@ public class NetableSimpleAdapter<T extends Map<String, ?>> extends BaseAdapter 
     }
 
     public <L extends List<T>> void addItems(L items) {
+        if (mUnfilteredData != null && mUnfilteredData != mData) {
+            mUnfilteredData.addAll(items);
+        }
         mData.addAll(items);
     }
 
@@ -178,7 +181,7 @@ public class NetableSimpleAdapter<T extends Map<String, ?>> extends BaseAdapter 
         log("start " + position);
         View v;
         if (convertView == null) {
-            Item item = new Item(position, parent, mData.get(position));
+            Item item = new Item(position, parent, mData.get(position), resource);
             v = item.item;
             itemList.add(item);
             bindView(position, v);
@@ -508,8 +511,9 @@ public class NetableSimpleAdapter<T extends Map<String, ?>> extends BaseAdapter 
 
                         int len = mTo.length;
 
+                        columns:
                         for (int j = 0; j < len; j++) {
-                            String str = (String) h.get(mFrom[j]);
+                            String str = h.get(mFrom[j]) == null ? "" : h.get(mFrom[j]).toString();
 
                             String[] words = str.split(" ");
                             int wordCount = words.length;
@@ -519,7 +523,7 @@ public class NetableSimpleAdapter<T extends Map<String, ?>> extends BaseAdapter 
 
                                 if (word.toLowerCase().startsWith(prefixString)) {
                                     newValues.add(h);
-                                    break;
+                                    break columns;
                                 }
                             }
                         }
@@ -680,11 +684,11 @@ public class NetableSimpleAdapter<T extends Map<String, ?>> extends BaseAdapter 
             }
         };
 
-        Item(int _position, ViewGroup parent, Map<String, ?> data) {
-            item = mInflater.inflate(mResource, parent, false);
+        Item(int _position, ViewGroup parent, Map<String, ?> data, int resource) {
+            item = mInflater.inflate(resource, parent, false);
             position = _position;
             this.data = data;
-            if (ocl != null) {
+            if (ocl != null || olcl != null || otl != null) {
                 if (ocl != null && oclList != null && oclList.length > 0) {
                     for (int i : oclList) {
                         item.findViewById(i).setOnClickListener(onClickListener);
@@ -776,6 +780,7 @@ public class NetableSimpleAdapter<T extends Map<String, ?>> extends BaseAdapter 
 
     public void setList(List<T> mData) {
         this.mData = mData;
+        mUnfilteredData = null;
         notifyDataSetChanged();
     }
 }

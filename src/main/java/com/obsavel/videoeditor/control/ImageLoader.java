@@ -153,6 +153,8 @@ public class ImageLoader {
 		opt.inJustDecodeBounds = true;
 		try {
 			BitmapFactory.decodeFile(filePath,opt);
+			if(filePath!=null&&opt.outMimeType==null)
+				throw new IOException("缓存图片已损坏: "+filePath);
 		} catch(Exception e) {
 			CachesDB.delete(url);
 			File file=new File(filePath);
@@ -175,6 +177,8 @@ public class ImageLoader {
 						opt.inJustDecodeBounds=true;
 						BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length, opt);
 						type=opt.outMimeType;						
+						if(type==null)
+							throw new IOException("图片解析出错");
 					}catch(Exception e) {					
 						callback.onFailed(responseCode, "图片解析出错");
 						onFailed(responseCode,responseBody,url,"图片解析出错");
@@ -184,6 +188,9 @@ public class ImageLoader {
 					if(filePath!=null) {
 						callback.onSuccess(filePath);				
 						onSuccess(url, filePath);
+					}else {
+						callback.onFailed(responseCode,"图片保存失败");
+						onFailed(responseCode,responseBody,url,"图片保存失败");
 					}
 						
 				}else {
@@ -208,10 +215,13 @@ private static void loadViedeoImg2(final DownloadCallback callback,final String 
 			if(filePath!=null) {
 				callback.onSuccess(filePath);
 				onSuccess(url, filePath);
+				return;
 			}
 				
 		}
 		
+		callback.onFailed(0,"视频缩略图生成失败");
+		onFailed(0,null,url,"视频缩略图生成失败");
 }
     @SuppressWarnings("deprecation")  
 	private static void loadSDImg(final DownloadCallback callback, final String url){  
@@ -222,7 +232,7 @@ private static void loadViedeoImg2(final DownloadCallback callback,final String 
             if(bitmap!=null) {
             	 Bitmap newbitmap = ThumbnailUtils.extractThumbnail(bitmap, 80 ,80);
 
-            	 if(bitmap!=null&&!bitmap.isRecycled()) {
+            	 if(bitmap!=null&&bitmap!=newbitmap&&!bitmap.isRecycled()) {
       				bitmap.recycle();
       			 }
                if(newbitmap!=null&&!newbitmap.isRecycled()) {
@@ -232,11 +242,14 @@ private static void loadViedeoImg2(final DownloadCallback callback,final String 
             	   if(filePath!=null) {
             		   callback.onSuccess(filePath);
             		   onSuccess(url, filePath);
+            		   return;
             	   }
             	 			
                }
             }
 	
+            callback.onFailed(0,"图片加载失败");
+            onFailed(0,null,url,"图片加载失败");
 }
 	    
 	
@@ -304,6 +317,8 @@ private static void loadViedeoImg2(final DownloadCallback callback,final String 
 					EdLog.i("OFHttpProxy", e.getMessage());
 					e.printStackTrace();
 					hc.onResponse(0, "网络异常".getBytes());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();

@@ -41,6 +41,7 @@ public class ResourceStorage {
 			fos.write(bytes);
 		} catch (Exception e) {
 			file.delete();
+			throw e;
 		} finally {
 			if (fos != null) {
 				try {

@@ -35,6 +35,9 @@ public class UpdateControl{
 				InputStream is = null;
 				HttpURLConnection urlConn = null;
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[BUFFER_SIZE];
+				int byteCount = 0;
+				int bytesRead;
 				String url_applist = ConfigServer.SERVER_URL+"/download/version_info.txt";
 				
 				try {

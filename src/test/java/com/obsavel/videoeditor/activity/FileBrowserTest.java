@@ -133,6 +133,15 @@ public class FileBrowserTest {
 		assertEquals(song, shadowOf(picker).getResultIntent().getStringExtra("file"));
 	}
 
+	@Test
+	public void pickerOnStorageThatListsNothingShowsAnEmptyList() {
+		// storage not there: its root folder gives no listing
+		assertTrue(Environment.getExternalStorageDirectory().delete());
+		TrimFileManager picker = Robolectric.buildActivity(TrimFileManager.class,
+				new Intent().putExtra("type", "3")).setup().get();
+		assertEquals(0, ((ListView) picker.findViewById(R.id.media_list)).getCount());
+	}
+
 	private static TestAddBGMActivity bgmScreen(ProjectDatabase project) {
 		return Robolectric.buildActivity(TestAddBGMActivity.class,
 				new Intent().putExtra("serializableData", project)).setup().get();
