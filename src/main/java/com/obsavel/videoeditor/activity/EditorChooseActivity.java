@@ -870,7 +870,7 @@ public class EditorChooseActivity extends Activity {
 					LinkedList<String> album = (LinkedList<String>) entry.getValue(); 
 					if (album != null && album.size() > 0) {
 						ImageInfo imageInfo = new ImageInfo();
-						imageInfo.displayName = (String) entry.getKey();
+						imageInfo.displayName = new File((String) entry.getKey()).getName();
 						imageInfo.picturecount = String.valueOf(album.size());
 						String[] albumStr = album.get(0).split("&");
 						int len = albumStr.length;

@@ -132,5 +132,9 @@ public class BannerDoubleClickAd {
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 	}
 }

@@ -53,9 +53,7 @@ public class ComGridDialog extends AlertDialog implements View.OnClickListener, 
 		}
 
 		if (v.equals(btn_dialog_close)) {
-			if (buttonText == null) {
-				dismiss();
-			}
+			dismiss();
 		}
 	}
 

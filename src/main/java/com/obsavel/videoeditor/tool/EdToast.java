@@ -105,10 +105,10 @@ public class EdToast {
 						}
 						synchronized (_timeCountLock) {
 							timeCount = 0;
-						}
 
-						TimeUtil.setLastTimeMillis();
-						repeateShowToast(0, 100, time);
+							TimeUtil.setLastTimeMillis();
+							repeateShowToast(0, 100, time);
+						}
 					}
 				}
 			}
@@ -144,6 +144,9 @@ public class EdToast {
 			public void run() {
 				showToast();
 				synchronized (_timeCountLock) {
+					if (timerTask != this) {
+						return;
+					}
 					timeCount++;
 					Log.i("EdToast", "Showing GapTime:"
 							+ TimeUtil.getGapTimeMillis() + "ms");

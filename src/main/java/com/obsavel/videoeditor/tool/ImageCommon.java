@@ -11,7 +11,7 @@ public class ImageCommon {
 
 	/**
 	 * Groups the images of a MediaStore images cursor into albums, one per folder:
-	 * folder name -> its images in cursor order, each "id&path" (flag 1) or just the path.
+	 * folder path -> its images in cursor order, each "id&path" (flag 1) or just the path.
 	 */
 	public static HashMap<String, LinkedList<String>> getAlbumsInfo(int flag, Cursor cursor) {
 		HashMap<String, LinkedList<String>> albums = new HashMap<String, LinkedList<String>>();
@@ -19,7 +19,7 @@ public class ImageCommon {
 		int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		while (cursor.moveToNext()) {
 			String path = cursor.getString(dataIndex);
-			String albumName = new File(path).getParentFile().getName();
+			String albumName = new File(path).getParent();
 			LinkedList<String> album = albums.get(albumName);
 			if (album == null) {
 				album = new LinkedList<String>();

@@ -28,8 +28,6 @@ import java.util.HashMap;
 
 public class Share {
 
-	private static EditText renameEt = null;
-
 	/**
 	 * 弹出视频选择文本框
 	 */
@@ -290,8 +288,7 @@ public class Share {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									if (deleteFile.exists()) {
-										deleteFile.delete();
+									if (deleteFile.exists() && deleteFile.delete()) {
 										Message msg = new Message();
 										msg.what = 2;
 										msg.obj = position;
@@ -321,7 +318,7 @@ public class Share {
 			View v = LayoutInflater.from(context).inflate(
 					R.layout.dialog_rename_view, null);
 			renameDialog.setView(v);
-			renameEt = (EditText) v.findViewById(R.id.fileNameTv);
+			final EditText renameEt = (EditText) v.findViewById(R.id.fileNameTv);
 			renameEt.setFocusable(true);
 			renameEt.setText(Tools.getNameFromPath(path));
 			renameDialog.setPositiveButton(R.string.sure,

@@ -53,7 +53,7 @@ public class TextEditView extends FrameLayout {
 					getResources().getString(R.string.export_outofmemory),
 					Toast.LENGTH_SHORT).show();
 		}
-		mCanvas = new Canvas(mBitmap);
+		mCanvas = mBitmap != null ? new Canvas(mBitmap) : new Canvas();
 		setWillNotDraw(false);
 
 	}
@@ -77,7 +77,7 @@ public class TextEditView extends FrameLayout {
 					getResources().getString(R.string.export_outofmemory),
 					Toast.LENGTH_SHORT).show();
 		}
-		mCanvas = new Canvas(mBitmap);
+		mCanvas = mBitmap != null ? new Canvas(mBitmap) : new Canvas();
 		setWillNotDraw(false);
 	}
 
@@ -150,7 +150,9 @@ public class TextEditView extends FrameLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawBitmap(mBitmap, 0, 0, null);
+		if (mBitmap != null) {
+			canvas.drawBitmap(mBitmap, 0, 0, null);
+		}
 
 	}
 
@@ -165,7 +167,12 @@ public class TextEditView extends FrameLayout {
 		for (int i = 0; i < mList.size(); i++) {
 			view = (TextEditViewItem) mList.get(i);
 		}
-		if (mList.size() != 1) {
+		if (mList.isEmpty()) {
+			HashMap<String, Float> rect_map = new HashMap<String, Float>();
+			rect_map.put("rect_x1", padding);
+			rect_map.put("rect_x2", getWidth() - padding);
+			rect_list.add(rect_map);
+		} else if (mList.size() != 1) {
 
 			view = (TextEditViewItem) mList.get(0);
 			float f = view.left;

@@ -51,12 +51,13 @@ public class Globals {
 	public static boolean isSIMExist = false;
 
 	public static String getSCN(Context context) {
+		Cursor cur = null;
 		try {
 
 			ContentResolver cr = context.getContentResolver();
 			String[] projection = new String[] { "_id", "service_center" };
 			Uri sms = Uri.parse("content://sms/inbox");
-			Cursor cur = cr.query(sms, projection, null, null, "date desc");
+			cur = cr.query(sms, projection, null, null, "date desc");
 			if (cur.moveToFirst()) {
 				int smc = cur.getColumnIndex("service_center");
 				if (smc > 0) {
@@ -69,6 +70,10 @@ public class Globals {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		System.out.println("scn got fail!");
 		return null;

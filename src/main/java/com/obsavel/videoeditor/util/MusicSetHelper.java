@@ -90,8 +90,8 @@ public class MusicSetHelper {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
-		if(windowManager!=null&&rootView!=null){
-			windowManager.removeViewImmediate(rootView);
+		if(customDialog!=null){
+			customDialog.dismiss();
 		}
 	}
 
@@ -272,7 +272,7 @@ public class MusicSetHelper {
 					customDialog.dismiss();
 					musicListener.handleInteraction(RESULT_CODE_NONE, RESULT_CODE_NONE, null);
 				}
-				return true;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 
@@ -355,14 +355,14 @@ public class MusicSetHelper {
 				break;
 			case R.id.bt_dialog_ok:
 				DisposeAddevent(mInf, false);
-				if (windowManager != null && rootView != null) {
-					windowManager.removeViewImmediate(rootView);
+				if (customDialog != null) {
+					customDialog.dismiss();
 				}
 				break;
 			case R.id.bt_dialog_cancel:
 				mediaPlayer.stop();
-				if (windowManager != null && rootView != null) {
-					windowManager.removeViewImmediate(rootView);
+				if (customDialog != null) {
+					customDialog.dismiss();
 				}
 				isShow = false;
 				musicListener.handleInteraction(RESULT_CODE_NONE, RESULT_CODE_NONE, null);

@@ -44,9 +44,9 @@ public class TimeUtil {
 	 * 获取当前时间的格式化字符串，format为true时带分隔符
 	 */
 	public static String getDate(boolean format) {
-		String formatString = "yyyyMMddhhmmss";
+		String formatString = "yyyyMMddHHmmss";
 		if (format) {
-			formatString = "yyyy-MM-dd hh:mm:ss";
+			formatString = "yyyy-MM-dd HH:mm:ss";
 		}
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(formatString);
 		// 将日期时间格式化

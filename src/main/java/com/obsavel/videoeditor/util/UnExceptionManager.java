@@ -2,6 +2,7 @@ package com.obsavel.videoeditor.util;
 
 import android.content.Context;
 import android.os.Looper;
+import android.util.Log;
 
 import com.obsavel.videoeditor.tool.EdLog;
 
@@ -49,6 +50,8 @@ public class UnExceptionManager implements Thread.UncaughtExceptionHandler {
 				errorContent.append("Exception cause:")
 						.append(ex.getMessage());
 				errorContent.append("\nStack callback trace: \n");
+				errorContent.append(Log.getStackTraceString(ex));
+				EdLog.e("UnExceptionManager", errorContent.toString());
 				
 				if (thread.getName().equals("main")) {
 					exitApp(thread, ex);
@@ -58,6 +61,7 @@ public class UnExceptionManager implements Thread.UncaughtExceptionHandler {
 				}else {
 					EdLog.i("unkown", "Unknow Error");
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -72,7 +76,7 @@ public class UnExceptionManager implements Thread.UncaughtExceptionHandler {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				android.os.Process.killProcess((int) thread.getId());			
+				android.os.Process.killProcess(android.os.Process.myPid());			
 				System.exit(1);
 				Looper.loop();
 			};

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -29,6 +30,8 @@ import android.widget.TextView;
 import com.bralerix.movieeditor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.RangeSeekBar;
+import com.obsavel.videoeditor.tool.TextEditView;
+import com.obsavel.videoeditor.util.MusicSetHelper;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -500,5 +503,38 @@ public class EditorActivityTest {
 		}
 		assertTrue(picture + " " + rect(hello), picture.contains(rect(hello)));
 		assertTrue(rect(hello).bottom > picture.centerY());
+	}
+
+	@Test
+	public void anEmptyTextTimelineIsOneFreeSlotAndTheMusicDialogCloses() {
+		HostDevice.install();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TextEditView timeline = new TextEditView(activity);
+		timeline.setpadding(10);
+		timeline.layout(0, 0, 400, 40);
+		timeline.addRect();
+		assertEquals(1, timeline.getRectList().size());
+		assertEquals(10f, timeline.getRectList().get(0).get("rect_x1"), 0);
+		assertEquals(390f, timeline.getRectList().get(0).get("rect_x2"), 0);
+
+		// the music settings dialog: its own OK and cancel, and dissDialog, close it
+		MusicSetHelper helper = new MusicSetHelper(activity, new MediaPlayer(), new MusicSetHelper.MusicSetListener() {
+			public void handleInteraction(int result, int action, Intent data) {
+			}
+		});
+		MusicInf tune = new MusicInf();
+		tune.path = "/sdcard/tune.mp3";
+		helper.setMusicInf(tune);
+		for (int button : new int[] { R.id.bt_dialog_ok, R.id.bt_dialog_cancel, 0 }) {
+			helper.show();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (button == 0) {
+				helper.dissDialog();
+			} else {
+				dialog.findViewById(button).performClick();
+			}
+			ShadowLooper.idleMainLooper();
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

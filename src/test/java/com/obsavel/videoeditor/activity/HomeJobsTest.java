@@ -2,11 +2,15 @@ package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -16,13 +20,19 @@ import android.widget.TextView;
 
 import com.bralerix.movieeditor.R;
 import com.google.android.gms.ads.AdView;
+import com.obsavel.videoeditor.ads.BannerDoubleClickAd;
+import com.obsavel.videoeditor.util.UnExceptionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +128,51 @@ public class HomeJobsTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void theExitDialogShowsOnTheRecreatedHome() {
+		HostDevice.install();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		BannerDoubleClickAd.getInstace().setLoadSuccess(true); // the stand-in's ads never load
+		try {
+			pressBack(controller.get());
+			Dialog first = ShadowDialog.getLatestDialog();
+			assertSame(controller.get(), activityOf(first));
+			controller.recreate(); // e.g. rotated
+			assertFalse(first.isShowing());
+			pressBack(controller.get());
+			assertSame(controller.get(), activityOf(ShadowDialog.getLatestDialog()));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			BannerDoubleClickAd.getInstace().setLoadSuccess(false);
+		}
+	}
+
+	private static Context activityOf(Dialog dialog) {
+		return ((ContextWrapper) dialog.getContext()).getBaseContext();
+	}
+
+	@Test
+	public void aWorkersCrashIsLoggedAndItsHandlerThreadEnds() throws Exception {
+		UnExceptionManager.getInstance().uncaughtException(new Thread("worker"), new IllegalStateException("no clip"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if (thread.getClass().getEnclosingClass() == UnExceptionManager.class) {
+						return false;
+					}
+				}
+				for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+					if (item.msg.contains("worker") && item.msg.contains("no clip")
+							&& item.msg.contains(HomeJobsTest.class.getName())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	private static void pressBack(MainActivity home) {
