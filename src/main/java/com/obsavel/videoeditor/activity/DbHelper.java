@@ -87,7 +87,7 @@ public class  DbHelper extends SQLiteOpenHelper
         videoName = videoPath.hashCode();
         ContentValues cv = new ContentValues();
         cv.put("video_name", videoName);
-        cv.put("video_size", (int) videoInstance.size);
+        cv.put("video_size", videoInstance.size);
         cv.put("thumbnail_url", videoInstance.thumbnailPath);
         cv.put("video_scale", videoInstance.scale);
         cv.put("video_framerate", videoInstance.frameRate);
@@ -110,7 +110,7 @@ public class  DbHelper extends SQLiteOpenHelper
                 while (cursor.moveToNext())
                 {
                     temp = new VedioItem();
-                    temp.size = cursor.getInt(cursor
+                    temp.size = cursor.getLong(cursor
                             .getColumnIndex("video_size"));
                     temp.thumbnailPath = cursor.getString(cursor
                             .getColumnIndex("thumbnail_url"));
@@ -194,7 +194,7 @@ public class  DbHelper extends SQLiteOpenHelper
 
         ContentValues cv = new ContentValues();
         cv.put("video_name", videoName);
-        cv.put("video_size", (int) video.size);
+        cv.put("video_size", video.size);
 
         cv.put("video_namereal", video.title);
 
@@ -224,6 +224,7 @@ public class  DbHelper extends SQLiteOpenHelper
         String collectSql2 = "drop table if exists privateList";
         db.execSQL(collectSql);
         db.execSQL(collectSql2);
+        onCreate(db);
     }
 
 }

@@ -352,7 +352,7 @@ public class ExportActivity extends Activity {
 			@Override
 			public boolean accept(File file) {
 				String tmp = file.getName();
-				int index = tmp.indexOf('.');
+				int index = file.isDirectory() ? -1 : tmp.lastIndexOf('.');
 				if (index != -1) {
 					tmp = tmp.substring(index);
 					if (tmp.equalsIgnoreCase(".mp4")
@@ -385,7 +385,7 @@ public class ExportActivity extends Activity {
 			@Override
 			public boolean accept(File file) {
 				String tmp = file.getName();
-				int index = tmp.indexOf('.');
+				int index = file.isDirectory() ? -1 : tmp.lastIndexOf('.');
 				if (index != -1) {
 					tmp = tmp.substring(index);
 					if (tmp.equalsIgnoreCase(".jpg")
@@ -414,7 +414,7 @@ public class ExportActivity extends Activity {
 			@Override
 			public boolean accept(File file) {
 				String tmp = file.getName();
-				int index = tmp.indexOf('.');
+				int index = file.isDirectory() ? -1 : tmp.lastIndexOf('.');
 				if (index != -1) {
 					tmp = tmp.substring(index);
 					if (tmp.equalsIgnoreCase(".mp3")

@@ -148,9 +148,8 @@ public class MainActivity extends Activity {
 
 		// 检测中国地区
 		if (Locale.getDefault().getCountry().equals("CN")) {
-			for (;;) {
-				Log.e("XXX", "wait...");
-			}
+			finish();
+			return;
 		}
 		Intent intent = getIntent();
 		intent.getData();
@@ -206,6 +205,7 @@ public class MainActivity extends Activity {
         		saveFileToSdcard(path1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				sddir1.delete();
 			}
         }
 	}
@@ -250,11 +250,15 @@ public class MainActivity extends Activity {
 	    BufferedInputStream VideoReader = new BufferedInputStream(getResources().openRawResource(R.raw.test_audio));
 	    byte[] buff = new byte[32 * 1024]; 
 	    int len = 0; 
-	    while ((len = VideoReader.read(buff)) > 0) { 
-	        bufEcrivain.write(buff, 0, len); 
+	    try { 
+	        while ((len = VideoReader.read(buff)) > 0) { 
+	            bufEcrivain.write(buff, 0, len); 
+	        } 
+	        bufEcrivain.flush(); 
+	    } finally { 
+	        VideoReader.close(); 
+	        bufEcrivain.close(); 
 	    } 
-	    bufEcrivain.flush(); 
-	    bufEcrivain.close(); 
 	} 
 
 	@Override

@@ -239,6 +239,7 @@ public class MusicActivityTo extends Activity implements MusicSetHelper.MusicSet
 			});        
 		} catch(Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context,"Not supported audio format!",Toast.LENGTH_SHORT).show();
 		}	
 	}
 	public void pause(){
@@ -400,12 +401,15 @@ public class MusicActivityTo extends Activity implements MusicSetHelper.MusicSet
 					if(!path.endsWith(".ogg"))
 					     list.add(nowMap);
 				}   
+				audio.close();
 		}
 	}
 	@Override
 	protected void onDestroy() {
-		if(mediaPlayer!=null)
+		if(mediaPlayer!=null) {
 	    	mediaPlayer.stop();
+	    	mediaPlayer.release();
+		}
 	    super.onDestroy();
 	}
 	public void onStop()
@@ -640,7 +644,8 @@ public class MusicActivityTo extends Activity implements MusicSetHelper.MusicSet
 				mediaPlayer.prepare();  
 				mediaPlayer.start();
 			} catch (Exception e) {
-				
+				Toast.makeText(context,"Not supported audio format!",Toast.LENGTH_SHORT).show();
+				return;
 			}
             
 				ln_music_add.setVisibility(View.VISIBLE);

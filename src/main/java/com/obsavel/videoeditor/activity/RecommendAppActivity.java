@@ -98,6 +98,7 @@ public class RecommendAppActivity extends Activity {
             mHandler.sendEmptyMessage(0);
         } catch (JSONException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(1);
         }
     }
 

@@ -207,6 +207,9 @@ public class ShareActivity extends Activity
 		if(exportVideo!=null){
 			exportVideo.deleNotifily();
 		}
+		if( adv_banner != null )
+			adv_banner.destroy();
+		shareactivity = null;
 		super.onDestroy();
 		
 	}
@@ -231,6 +234,7 @@ public class ShareActivity extends Activity
 		catch( Throwable localThrowable )
 		{
 			localThrowable.printStackTrace();
+			Toast.makeText( context, getResources().getString( R.string.share_fail ), Toast.LENGTH_SHORT ).show();
 		}
 	}
 	
@@ -337,11 +341,12 @@ public class ShareActivity extends Activity
     public static String getVideoContentUriFromFilePath(Context ctx,String filePath){  
         ContentResolver mContentResolver = ctx.getContentResolver();
         String videoUriStr=null;
+        Cursor cursor = null;
         try{
         	 Uri mBaseUri = MediaStore.Video.Media.getContentUri("external");  
              String[] projection = new String[] {MediaStore.Video.Media._ID };  
              String selection = MediaStore.Video.Media.DATA + " LIKE ?";  
-             Cursor cursor = mContentResolver.query(mBaseUri, projection, selection,  
+             cursor = mContentResolver.query(mBaseUri, projection, selection,  
                      new String[] { filePath }, null);  
              cursor.moveToFirst();  
              int columnIndex = cursor.getColumnIndex(projection[0]);  
@@ -354,6 +359,10 @@ public class ShareActivity extends Activity
              EdLog.e("cxs", "videoUriStr="+videoUriStr);
         }catch(Exception e){
         
+        }finally{
+        	if(cursor!=null&&!cursor.isClosed()){
+        		cursor.close();
+        	}
         }
          
        return videoUriStr;
@@ -393,7 +402,8 @@ public class ShareActivity extends Activity
 	    	if( keyCode == KeyEvent.KEYCODE_BACK && exportVideo != null)
 			{
 				exportVideo.callOnKeyDown();
+				return false;
 			}
-	        return false;
+	        return super.onKeyDown( keyCode, event );
 	    }
 }

@@ -86,14 +86,22 @@ public class TestAddBGMActivity extends Activity
             { 
             	String startStr=startText.getText().toString();  
             	String endStr=endText.getText().toString();  
+            	int start, end;
+            	try {
+            		start = Integer.parseInt(startStr);
+            		end = Integer.parseInt(endStr);
+            	} catch (NumberFormatException e) {
+            		Toast.makeText(TestAddBGMActivity.this, getResources().getString(R.string.input_invalid), 1).show();
+            		return;
+            	}
             	SoundEntity soundItem = mProjectDB.getBGM();
             	if(soundItem==null){
-            		mProjectDB.addBGM(path, Integer.parseInt(startStr), Integer.parseInt(endStr), Integer.parseInt(endStr), false);
+            		mProjectDB.addBGM(path, start, end, end, false);
             		Toast.makeText(TestAddBGMActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00b5\u0131\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", 1).show();
             	}else{
             		soundItem.path = path;
-    				soundItem.start_time = Integer.parseInt(startStr);
-    				soundItem.end_time = Integer.parseInt(endStr);
+    				soundItem.start_time = start;
+    				soundItem.end_time = end;
             		mProjectDB.updateBGM(soundItem);
             		Toast.makeText(TestAddBGMActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\u02f1\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", 1).show();
             	}

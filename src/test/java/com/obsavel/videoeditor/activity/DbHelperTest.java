@@ -33,4 +33,15 @@ public class DbHelperTest {
 		assertEquals("00:00:02", found.time);
 		assertNull(db.getVideoInfoByName("/other.mp4".hashCode()));
 	}
+
+	@Test
+	public void theDatabaseOfAnOlderVersionIsUpgradedToWorkingTables() {
+		new DbHelper(RuntimeEnvironment.getApplication(), DbHelper.DBNAME, null, 1).getWritableDatabase().close();
+		DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+		VedioItem item = new VedioItem();
+		item.path = "/sdcard/DCIM/b.mp4";
+		item.size = 99;
+		db.insertVideoInfo2DB(item);
+		assertEquals(99, db.getVideoInfoByName(item.path.hashCode()).size);
+	}
 }

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -31,6 +32,8 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.RangeSeekBar;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -55,8 +58,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
@@ -392,6 +397,25 @@ public class EditorActivityTest {
 		assertEquals(480, exported.getDisplayWidth());
 		assertEquals(music + "/tune.mp3", exported.getBGM().path);
 		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void musicPickedFromAnotherAppThatThePlayerCannotLoadIsNotTaken() throws Exception {
+		HostDevice.install();
+		File bad = new File(Environment.getExternalStorageDirectory(), "Music/bad.mp3");
+		bad.getParentFile().mkdirs();
+		new FileOutputStream(bad).close();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("cannot load"));
+		MediaDatabase project = new MediaDatabase(VideoEditorApplication.getVideoPath(),
+				VideoEditorApplication.getWorkingDir());
+		MusicActivityTo screen = Robolectric.buildActivity(MusicActivityTo.class,
+				new Intent().putExtra("serializableData", project)).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.choosevideo_listview);
+		list.performItemClick(null, 0, 0);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(bad)));
+		assertEquals(View.GONE, screen.findViewById(R.id.ln_music_add).getVisibility());
+		assertNull(ReflectionHelpers.<MediaDatabase>getField(screen, "mMediaDB").getBGM());
 	}
 
 	/** Taps the tune in the music list: it plays, and its row opens on its range. */

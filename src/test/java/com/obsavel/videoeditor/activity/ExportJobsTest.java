@@ -351,6 +351,16 @@ public class ExportJobsTest {
 		assertEquals(0, folder.list().length);
 	}
 
+	@Test
+	public void backClosesTheShareScreenWhenNoExportRuns() {
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(VideoEditorApplication.context, ShareActivity.class).putExtra("path", sd + "DCIM/a.mp4"))
+				.setup().get();
+		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(share.isFinishing());
+	}
+
 	private static ExportActivity myWorks(String type) {
 		Intent intent = new Intent(VideoEditorApplication.context, ExportActivity.class).putExtra("type", type);
 		return Robolectric.buildActivity(ExportActivity.class, intent).setup().get();

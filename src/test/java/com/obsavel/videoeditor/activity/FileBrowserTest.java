@@ -148,6 +148,12 @@ public class FileBrowserTest {
 
 		TestAddBGMActivity screen = bgmScreen(project);
 		open(screen, R.id.file_list, "Music", "song.mp3");
+		// times left empty are refused; the song's dialog comes again
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(screen.getString(R.string.input_invalid), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		open(screen, R.id.file_list, "song.mp3");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(song, ((TextView) dialog.findViewById(R.id.textView2)).getText().toString());
 		((EditText) dialog.findViewById(R.id.editText1)).setText("1000");

@@ -23,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintStream;
 import java.security.Permission;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stubs.device.HostDevice;
@@ -117,6 +120,30 @@ public class HomeJobsTest {
 			assertEquals(0, exit[0]);
 		} finally {
 			System.setSecurityManager(null);
+		}
+	}
+
+	@Test
+	public void inChinaTheHomeClosesAtOnceAndDoesNotHang() {
+		Locale locale = Locale.getDefault();
+		PrintStream log = ShadowLog.stream;
+		// a busy loop logs without end: its first line ends the run
+		ShadowLog.stream = new PrintStream(System.out) {
+			@Override
+			public void println(String line) {
+				if (line.contains("wait...")) {
+					throw new IllegalStateException("busy loop on the UI thread");
+				}
+				super.println(line);
+			}
+		};
+		Locale.setDefault(Locale.CHINA);
+		try {
+			HostDevice.install();
+			assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+		} finally {
+			Locale.setDefault(locale);
+			ShadowLog.stream = log;
 		}
 	}
 
