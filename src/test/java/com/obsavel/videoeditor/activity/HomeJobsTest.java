@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintStream;
 import java.security.Permission;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stubs.device.HostDevice;
@@ -173,6 +175,30 @@ public class HomeJobsTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void inChinaTheHomeClosesAtOnceAndDoesNotHang() {
+		Locale locale = Locale.getDefault();
+		PrintStream log = ShadowLog.stream;
+		// a busy loop logs without end: its first line ends the run
+		ShadowLog.stream = new PrintStream(System.out) {
+			@Override
+			public void println(String line) {
+				if (line.contains("wait...")) {
+					throw new IllegalStateException("busy loop on the UI thread");
+				}
+				super.println(line);
+			}
+		};
+		Locale.setDefault(Locale.CHINA);
+		try {
+			HostDevice.install();
+			assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+		} finally {
+			Locale.setDefault(locale);
+			ShadowLog.stream = log;
+		}
 	}
 
 	private static void pressBack(MainActivity home) {
