@@ -209,6 +209,8 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
     private AudioService audioService = null;
 
+    private boolean audioServiceBound = false;
+
     private int audio_start_time = 5 * 1000, audio_end_time = 0;
 
     private int mImageWidth = 0;
@@ -643,6 +645,8 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                         ln_b_fx.setVisibility(View.GONE);
                     break;
                 case VIDEO_EDIT_TRIM_STATE: {
+                    trim_start = mCurClip.getTrimStartTime();
+                    trim_end = mCurClip.getTrimEndTime();
                     tx_trim_start.setText(SystemUtility.getTimeString(mCurClip.getTrimStartTime()));
                     if (mCurClip.getTrimEndTime() == 0) {
                         tx_trim_end.setText("" + SystemUtility.getTimeString(mLengthReal));
@@ -660,7 +664,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                         if (mLengthReal != 0) {
                             rangeseekBar.setSelectedMaxValue(mLengthReal);
                         }
-                    } else {
+                    } else if (mLengthReal != 0) {
                         Float value1 = (float) (mCurClip.getTrimEndTime() * 100 / mLengthReal);
                         rangeseekBar.setSelectedMaxValue(value1);
                     }
@@ -1026,7 +1030,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                     public void rangeSeekBarValuesChanged(
                             TrimRangeSeekBar<Number> bar, Number minValue,
                             Number maxValue, int selectThumb) {
-                        if (minValue.intValue() != 0) {
+                        if (selectThumb == 0) {
                             trim_start = (int) (mLengthReal
                                     * (minValue.floatValue() / 100));
 
@@ -1258,8 +1262,11 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
+                // 进度条是整个工程的时间，在当前片段内定位
+                int clipStart = mMediaDB.getDuration(mCurClip.index);
+                progress = Math.max(clipStart, Math.min(progress, clipStart + mCurClip.getAvailableDuration()));
                 if (mMediaPlayer != null) {
-                    mMediaPlayer.seekTo(mCurClip.getTrimStartTime() + progress);
+                    mMediaPlayer.seekTo(mCurClip.getTrimStartTime() + progress - clipStart);
                 }
                 EdLog.e("cxs", "progress=" + progress);
                 if (audioService != null) {
@@ -1330,15 +1337,19 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                             public void onClick(DialogInterface dialog, int i) {
                                 String inputString1 = editText1.getText().toString();
                                 String inputString2 = editText2.getText().toString();
-                                int num1 = 0;
-                                int num2 = 0;
-                                if (inputString1 != null && !inputString1.equals("")) {
-                                    num1 = Integer.valueOf(inputString1) * 1000;
-                                }
-                                if (inputString2 != null && !inputString2.equals("")) {
-                                    num2 = Integer.valueOf(inputString2) * 1000;
-                                } else {
-                                    num2 = mLengthReal;
+                                long num1 = 0;
+                                long num2 = 0;
+                                try {
+                                    if (inputString1 != null && !inputString1.equals("")) {
+                                        num1 = Integer.valueOf(inputString1) * 1000L;
+                                    }
+                                    if (inputString2 != null && !inputString2.equals("")) {
+                                        num2 = Integer.valueOf(inputString2) * 1000L;
+                                    } else {
+                                        num2 = mLengthReal;
+                                    }
+                                } catch (NumberFormatException e) {
+                                    num1 = -1;// 超出 int 的数字，在视频之外
                                 }
 
                                 if (num1 >= 0 && num2 <= mLengthReal) {
@@ -1352,8 +1363,8 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                                 (getResources().getString(R.string.update_trim_hint)) + "start:"
                                                         + num1 + ",end:" + num2,
                                                 Toast.LENGTH_LONG).show();
-                                        trim_start = num1;
-                                        trim_end = num2;
+                                        trim_start = (int) num1;
+                                        trim_end = (int) num2;
                                         invalidateTrimResult();
                                         if (mMediaPlayer != null)
                                             mMediaPlayer.seekTo(trim_start);
@@ -1804,6 +1815,8 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
             }
             videoRotate = mVideoRotate;
         } else {
+            mRealWidth = mCurClip.getWidthReal();
+            mRealHeight = mCurClip.getHeightReal();
             videoWidth = mCurClip.getWidth();
             videoHeight = mCurClip.getHeight();
             videoRotate = mCurClip.getVideoRotation();
@@ -1963,7 +1976,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                 findtext.text_width = textWH[0];
                                 findtext.text_height = textWH[1];
                                 ret = glSurfaceView.checkTextParamValid(findtext);
-                            } while (ret != 1);
+                            } while (ret == 0 && findtext.size > 5);
                             EdLog.e("VIDEOEDIT", "addText checkTextParamValid true now");
                             mCurClip.updateText(findtext);
                         } else if (ret == -1) {
@@ -2878,6 +2891,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                         EdLog.e("Audio_Service", "startService() failed!");
                     }
                     bindService(intent, conn, Context.BIND_AUTO_CREATE);
+                    audioServiceBound = true;
                 } else {
                     EdLog.e("VIDEOEDIT", "startAudioService no background music!");
                 }
@@ -2888,11 +2902,12 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
     }
 
     private void stopAudioService() {
-        if (audioService != null) {
+        if (audioService != null || audioServiceBound) {
             Intent it = new Intent(this, AudioService.class);
             unbindService(conn);
             stopService(it);
             audioService = null;
+            audioServiceBound = false;
         }
     }
 

@@ -433,7 +433,7 @@ public class EditorChooseActivity extends Activity {
 		}
 		
 		
-		if(actionType == ONLY_SELECT_ONE_VIDEO_TYPE || actionType == SELECT_MULTIPLE_VIDEOS || actionType == ONLY_SELECT_ONE_VIDEO_FOR_MP3_TYPE) {
+		if(bt_video != null && (actionType == ONLY_SELECT_ONE_VIDEO_TYPE || actionType == SELECT_MULTIPLE_VIDEOS || actionType == ONLY_SELECT_ONE_VIDEO_FOR_MP3_TYPE)) {
 			bt_video.setVisibility(View.GONE); 
 			bt_img.setVisibility(View.GONE);
 		}
@@ -715,8 +715,11 @@ public class EditorChooseActivity extends Activity {
 		Cursor cursor = testcr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				projection, whereClause, new String[] { String.valueOf(filePath) }, null);
 		int _id = 0;
-		if (cursor == null || cursor.getCount() == 0)
+		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null)
+				cursor.close();
 			return null;
+		}
 		if (cursor.moveToFirst()) {
 
 			int _idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
@@ -727,6 +730,7 @@ public class EditorChooseActivity extends Activity {
 				System.out.println(_id + " " + videoPath);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
@@ -823,6 +827,7 @@ public class EditorChooseActivity extends Activity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void run() {
+				Cursor cursor = null;// 每个线程用自己的 cursor
 				try {
 					String DATA = MediaStore.Images.Media.DATA, 
 							where = DATA + " LIKE  '%.jpg'" + " or " + 

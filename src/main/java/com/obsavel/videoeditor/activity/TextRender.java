@@ -280,7 +280,6 @@ public class TextRender implements GLSurfaceView.Renderer {
 				if (left < mLimitLeftX) {
 					targetLeft = mTextEntity.text_width / 2 + mAbsoluteOffsetX
 							+ mLimitLeftX;
-					targetLeft += mLimitLeftX;
 				}
 				targetRight = targetLeft;
 				// ---right
@@ -304,7 +303,7 @@ public class TextRender implements GLSurfaceView.Renderer {
 				}
 				if (bottom > mLimitBottomY) {
 					targetDown = mLimitBottomY - mTextEntity.text_height
-							+ mAbsoluteOffsetY;
+							+ mTextEntity.text_height / 2 + mAbsoluteOffsetY;
 				}
 				mTextEntity.offset_x = targetRight;
 				mTextEntity.offset_y = targetDown;

@@ -164,6 +164,9 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 		netRequest();
 		initializeEvents();
 		initializeData();
+		if (isFinishing()) {
+			return;
+		}
 		if (mTrimAudio == 1) {
 			bt_video_export.setVisibility(View.GONE);
 		} else {
@@ -318,15 +321,19 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 							public void onClick(DialogInterface dialog, int i) {
 								String inputString1 = editText1.getText().toString();
 								String inputString2 = editText2.getText().toString();
-								int num1 = 0;
-								int num2 = 0;
-								if (inputString1 != null && !inputString1.equals("")) {
-									num1 = Integer.valueOf(inputString1) * 1000;
-								}
-								if (inputString2 != null && !inputString2.equals("")) {
-									num2 = Integer.valueOf(inputString2) * 1000;
-								} else {
-									num2 = mLength;
+								long num1 = 0;
+								long num2 = 0;
+								try {
+									if (inputString1 != null && !inputString1.equals("")) {
+										num1 = Integer.valueOf(inputString1) * 1000L;
+									}
+									if (inputString2 != null && !inputString2.equals("")) {
+										num2 = Integer.valueOf(inputString2) * 1000L;
+									} else {
+										num2 = mLength;
+									}
+								} catch (NumberFormatException e) {
+									num1 = -1;// 超出 int 的数字，在视频之外
 								}
 								if (num1 >= 0 && num2 <= mLength) {
 									if (num1 > num2) {
@@ -339,8 +346,8 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 										Toast.makeText(context,
 												getResources().getString(R.string.update_trim_hint) + "start:" + num1
 														+ ",end:" + num2, 1).show();
-										trim_start = num1;
-										trim_end = num2;
+										trim_start = (int) num1;
+										trim_end = (int) num2;
 										invalidateTrimResult();
 										if (mMediaPlayer != null) {
 											mMediaPlayer.seekTo(trim_start);

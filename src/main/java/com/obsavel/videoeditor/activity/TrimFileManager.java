@@ -119,6 +119,7 @@ public class TrimFileManager extends Activity implements TrimCallback{
 		super.onDestroy();
 		if (mFileAdapter != null)
 			mFileAdapter.stop();
+		mHandler = null;
 	}
     @Override
     public void onStop() {

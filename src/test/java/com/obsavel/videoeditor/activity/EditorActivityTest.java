@@ -44,6 +44,7 @@ import ljh.opengl.LColor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.melvetor.danmaku.player.AbsMediaPlayer;
 import org.melvetor.danmaku.player.PicMediaPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -294,6 +295,60 @@ public class EditorActivityTest {
 		click(R.id.fm_editor);
 		play(1200);
 		assertEquals("01", clips);
+	}
+
+	@Test
+	public void eachClipKeepsItsOwnTrimAndItsStartGoesBackToZero() throws Exception {
+		MediaDatabase db = open("a.mp4", "b.mp4");
+		click(R.id.fm_editor);
+		click(R.id.ln_top_trim);
+		RangeSeekBar<?> range = (RangeSeekBar<?>) editor.findViewById(R.id.betweens);
+		drag(range, 0, 0.5);
+		drag(range, 0.5, 0); // the start dragged back to the beginning
+		drag(range, 1, 0.5);
+		click(R.id.btn_trim_ok);
+		assertEquals("0 1000", db.getClipArray().get(0).getTrimStartTime() + " " + db.getClipArray().get(0).getTrimEndTime());
+		// the second clip: trim opened and taken as it stands leaves it whole
+		tapClip(1);
+		click(R.id.ln_top_trim);
+		click(R.id.btn_trim_ok);
+		assertEquals("0 0", db.getClipArray().get(1).getTrimStartTime() + " " + db.getClipArray().get(1).getTrimEndTime());
+	}
+
+	@Test
+	public void trimOpensOnASavedTrimBeforeTheClipsLengthIsKnown() throws Exception {
+		open("a.mp4");
+		MediaDatabase project = new MediaDatabase(VideoEditorApplication.getVideoPath(),
+				VideoEditorApplication.getWorkingDir());
+		project.addClip(dcim + "/a.mp4");
+		project.getClipArray().get(0).updateTrimDuration(500, 1500);
+		editor = Robolectric.buildActivity(EditorActivity.class,
+				new Intent().putExtra("serializableImgData", project)).setup().get();
+		assertTrue(editor.findViewById(R.id.ln_top_trim).performClick());
+		assertEquals("00:00:00 00:00:01", text(R.id.tx_trim_1) + " " + text(R.id.tx_trim_2));
+	}
+
+	@Test
+	public void theSeekBarSeeksInTheSecondClipAtItsPlaceInTheProject() throws Exception {
+		open("a.mp4", "b.mp4");
+		click(R.id.fm_editor);
+		tapClip(1);
+		click(R.id.fm_editor);
+		SeekBar seek = (SeekBar) editor.findViewById(R.id.SeekBar01);
+		float x = seek.getPaddingLeft() + (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight()) * 2.5f / 3;
+		slide(seek, x, x); // 2.5 s of the 3 s project: 0.5 s into the second clip
+		play(0);
+		AbsMediaPlayer player = ReflectionHelpers.getField(editor, "mMediaPlayer");
+		assertEquals(500, player.getCurrentPosition(), 100);
+	}
+
+	@Test
+	public void aTextTooLongForThePictureShrinksNoFurtherThanTheSmallestSize() throws Exception {
+		MediaDatabase db = open("a.mp4");
+		click(R.id.fm_editor);
+		click(R.id.ln_top_text);
+		press(type(R.id.ed_text, new String(new char[300]).replace('\0', 'W')), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(5, db.getClipArray().get(0).getTextList().get(0).size);
 	}
 
 	@Test

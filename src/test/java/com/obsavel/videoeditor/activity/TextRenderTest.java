@@ -102,4 +102,19 @@ public class TextRenderTest {
 		assertEquals(Color.BLUE, png.getPixel(0, 10));
 		assertEquals(Color.BLUE, png.getPixel(39, 19));
 	}
+
+	@Test
+	public void aTextDraggedPastTheLeftEdgeStopsAtIt() {
+		SurfaceView video = new SurfaceView(RuntimeEnvironment.getApplication());
+		TextRender render = new TextRender(RuntimeEnvironment.getApplication());
+		render.setSufaceView(video, 200, 108, 200, 120, 0, 0, 160, 100); // the picture from x = 20
+		TextEntity text = new TextEntity();
+		text.offset_x = 80;
+		text.offset_y = 50;
+		text.text_width = 40;
+		text.text_height = 20;
+		render.setForceUpdate(text);
+		render.updateTextPosition(0, 50);
+		assertEquals(40, text.offset_x);
+	}
 }

@@ -195,6 +195,13 @@ public class TrimActivityTest {
 	}
 
 	@Test
+	public void withoutAVideoToTrimTheScreenCloses() {
+		for (Intent intent : new Intent[] { new Intent(), new Intent().putExtra("playlist", new ArrayList<String>()) }) {
+			assertTrue(Robolectric.buildActivity(TrimActivity.class, intent).setup().get().isFinishing());
+		}
+	}
+
+	@Test
 	public void typedSecondsSetTheRangeForTheFastAndTheExactTrim() throws Exception {
 		Intent intent = new Intent();
 		intent.putExtra("playlist", new ArrayList<String>(Arrays.asList(video)));
@@ -204,6 +211,9 @@ public class TrimActivityTest {
 		assertEquals("The start must be before the end", type(trim, "3", "2"));
 		assertEquals("The start and the end are the same", type(trim, "2", "2"));
 		assertEquals("The times are outside the video", type(trim, "1", "9"));
+		// seconds whose milliseconds an int can't hold: a start past the end, an end past the video
+		assertEquals("The start must be before the end", type(trim, "4294968", ""));
+		assertEquals("The times are outside the video", type(trim, "1", "99999999999"));
 		assertEquals("00:00:00 00:00:04", text(trim, R.id.tx_trim_1) + " " + text(trim, R.id.tx_trim_2));
 		// no end: to the end of the video
 		assertEquals("Trim updated: start:1000,end:4000", type(trim, "1", ""));
