@@ -101,7 +101,7 @@ public class MainActivity {
     public Button myButton6;
     public String txtManufacturer;
     public String txtPhoneModel;
-    String[] str;
+    String[] exportDialogItems;
 
     public MainActivity(Activity context, int ExportType,
                         MediaDatabase mediaDB, SerializeEditData editData) {
@@ -194,10 +194,10 @@ public class MainActivity {
                 mVideoExportType = 0;
             }
         }
-        startVideoExport20();
+        startVideoExport();
         // 对话框
-        str = context.getResources().getStringArray(R.array.export_dialog_list);
-        for (String string : str) {
+        exportDialogItems = context.getResources().getStringArray(R.array.export_dialog_list);
+        for (String string : exportDialogItems) {
             mList.add(string);
         }
     }
@@ -359,9 +359,9 @@ public class MainActivity {
                 int i1 = (int) (item.ratio_y * item.displaye_height);
 
                 Matrix matrix = new Matrix();
-                float scaleWidht = (float) item.video_width / item.display_width;
+                float scaleWidth = (float) item.video_width / item.display_width;
                 float f = (float) item.video_height / item.displaye_height;
-                matrix.postScale(scaleWidht, scaleWidht);
+                matrix.postScale(scaleWidth, scaleWidth);
                 if (item.rotate == 0) {
                     try {
                         thisbitmap = Bitmap.createBitmap(item.video_width,
@@ -804,7 +804,7 @@ public class MainActivity {
         }
     }
 
-    public void deleNotifily() {
+    public void deleteNotification() {
         if (isBgExport) {
             DownloadNotification.delete(ex_id);
         }
@@ -1050,7 +1050,7 @@ public class MainActivity {
         this.exportCallback = exportCallback;
     }
 
-    private void startVideoExport20() {
+    private void startVideoExport() {
         Thread exportThread = new Thread(new Runnable() {
             public void run() {
                 EdLog.e("EMMA", "$$$$$$$$ start thread");
@@ -1166,7 +1166,7 @@ public class MainActivity {
     }
 
     private Bitmap readBitmap(String path) {
-        Bitmap bmWaterbackground = null;
+        Bitmap bitmap = null;
         int realWidth = 0;
         int realHeight = 0;
         android.media.ExifInterface exif;
@@ -1190,7 +1190,7 @@ public class MainActivity {
             fis = new FileInputStream(originFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return bmWaterbackground;
+            return bitmap;
         }
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1202,7 +1202,7 @@ public class MainActivity {
             } else {
                 options.inSampleSize = 1;
             }
-            bmWaterbackground = BitmapFactory.decodeStream(fis, null, options);
+            bitmap = BitmapFactory.decodeStream(fis, null, options);
         } catch (OutOfMemoryError ome) {
             mResultNoError = false;
         }
@@ -1211,7 +1211,7 @@ public class MainActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bmWaterbackground;
+        return bitmap;
     }
 
     private void preProcessImage(MediaClip clip) {
@@ -1436,7 +1436,7 @@ public class MainActivity {
         return projectDB;
     }
 
-    private boolean moveMusicFile(String srcFileName) {
+    private boolean copyMusicFile(String srcFileName) {
         String outputDir = VideoEditorApplication.getVideoPath();
         String workingDir = VideoEditorApplication.getWorkingDir();
 
@@ -1660,9 +1660,9 @@ public class MainActivity {
         int index = 0;
         for (MediaClip clip : mMediaDB.getClipArray()) {
 
-            String tempDir = VideoEditorApplication.getWorkingDir() + "input"
+            String tempFilePath = VideoEditorApplication.getWorkingDir() + "input"
                     + index + ".ts";
-            mEditData.mergeTmpFilePath.add(tempDir);
+            mEditData.mergeTmpFilePath.add(tempFilePath);
             index++;
         }
 
@@ -1704,7 +1704,7 @@ public class MainActivity {
         mMediaDB.setCurrentClip(index);
         SoundEntity musicEntity = mMediaDB.getBGM();
         if (musicEntity != null) {
-            if (moveMusicFile(musicEntity.path)) {
+            if (copyMusicFile(musicEntity.path)) {
                 musicEntity.path = dstFileName;
             }
         }

@@ -205,7 +205,7 @@ public class ShareActivity extends Activity
 	protected void onDestroy()
 	{
 		if(exportVideo!=null){
-			exportVideo.deleNotifily();
+			exportVideo.deleteNotification();
 		}
 		if( adv_banner != null )
 			adv_banner.destroy();
