@@ -10,13 +10,11 @@ public class FfmpegApi {
     }
     
     public static int getThumbnailExt(int needWidth, int needHeight, VedioItem item) {
-        int result = getVideoInfo(needWidth, needHeight, item.path, item.thumbnail);
-        return result;
+        return getVideoInfo(needWidth, needHeight, item.path, item.thumbnail);
     }
     
     public static int getThumbnailExtBmp(int needWidth, int needHeight, VedioItem item) {
-        int result = getVideoInfo(needWidth, needHeight, item.path, item.thumbnail);
-        return result;
+        return getVideoInfo(needWidth, needHeight, item.path, item.thumbnail);
     }
 
     public native static int getVideoInfo(int needWidth, int needHeight, String path, Bitmap bit);

@@ -355,12 +355,8 @@ public class MainActivity {
                     mResultNoError = false;
                     return;
                 }
-                int i = (int) (item.ratio_x * item.display_width);
-                int i1 = (int) (item.ratio_y * item.displaye_height);
-
                 Matrix matrix = new Matrix();
                 float scaleWidth = (float) item.video_width / item.display_width;
-                float f = (float) item.video_height / item.displaye_height;
                 matrix.postScale(scaleWidth, scaleWidth);
                 if (item.rotate == 0) {
                     try {
@@ -655,10 +651,9 @@ public class MainActivity {
                         mResultNoError = false;
                         return;
                     }
-                    Bitmap newBitmap = Bitmap.createBitmap(bitmap,
+                    newbmp = Bitmap.createBitmap(bitmap,
                             min_offset_topleft_x, min_offset_topleft_y,
                             max_clip_window_width, max_clip_window_height);
-                    newbmp = newBitmap;
 
                     fis.close();
                     destinationFile = new File(pngPath);
@@ -733,9 +728,7 @@ public class MainActivity {
     }
 
     private void SaveBlankPixels(String image_path) {
-        Bitmap newbmp = null;
-        Bitmap sb_blank = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        newbmp = sb_blank;
+        Bitmap newbmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(image_path);
@@ -744,9 +737,8 @@ public class MainActivity {
         }
         if (fos != null) {
             if (newbmp == null || newbmp.isRecycled()) {
-                Bitmap blankbitmap = Bitmap.createBitmap(8, 8,
+                newbmp = Bitmap.createBitmap(8, 8,
                         Bitmap.Config.ARGB_8888);
-                newbmp = blankbitmap;
             }
             // 第一个参数 为图片的压缩格式
             // 第二个参数 为图片的质量
@@ -1230,9 +1222,6 @@ public class MainActivity {
                 mResultNoError = false;
             }
         } else {
-            int w = mMediaDB.getDisplayWidth();
-            int h = mMediaDB.getDisplayHeight();
-
             int scaledWidth, scaledHeight, xPos, yPos;
 
             int cw = mMediaDB.getDisplayWidth();
