@@ -927,7 +927,7 @@ public class MainActivity {
         } else {
             Toast.makeText(context,
                     context.getResources()
-                            .getString(R.string.pressagain_stopexport_new), 1)
+                            .getString(R.string.pressagain_stopexport_new), Toast.LENGTH_LONG)
                     .show();
             new Thread() {
                 public void run() {
@@ -974,7 +974,7 @@ public class MainActivity {
         DownloadNotification.init(exportName, ex_id, context);
         isBgExport = true;
         Toast.makeText(context,
-                context.getResources().getString(R.string.switch2background), 1)
+                context.getResources().getString(R.string.switch2background), Toast.LENGTH_LONG)
                 .show();
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1073,7 +1073,7 @@ public class MainActivity {
                     String errorStr = b.getString("errcode");
 
                     if (errorStr != null) {
-                        Toast.makeText(context, errorStr, 1).show();
+                        Toast.makeText(context, errorStr, Toast.LENGTH_LONG).show();
                         stopTimerTask();
                         StopVideoExport();
                         context.finish();
@@ -1119,7 +1119,7 @@ public class MainActivity {
                     case 1:
                         Toast.makeText(context,
                                 context.getResources().getString(
-                                        R.string.merge_info), 1).show();
+                                        R.string.merge_info), Toast.LENGTH_LONG).show();
                         stopTimerTask();
                         deleteAllTempFiles();
                         break;
@@ -1129,7 +1129,7 @@ public class MainActivity {
                     case 3:
                         Toast.makeText(context,
                                 context.getResources()
-                                        .getString(R.string.newexception), 1)
+                                        .getString(R.string.newexception), Toast.LENGTH_LONG)
                                 .show();
                         stopTimerTask();
                         deleteAllTempFiles();
