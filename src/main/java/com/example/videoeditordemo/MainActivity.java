@@ -101,7 +101,7 @@ public class MainActivity {
     public Button myButton6;
     public String txtManufacturer;
     public String txtPhoneModel;
-    String[] str;
+    String[] exportDialogItems;
 
     public MainActivity(Activity context, int ExportType,
                         MediaDatabase mediaDB, SerializeEditData editData) {
@@ -194,10 +194,10 @@ public class MainActivity {
                 mVideoExportType = 0;
             }
         }
-        startVideoExport20();
+        startVideoExport();
         // 对话框
-        str = context.getResources().getStringArray(R.array.export_dialog_list);
-        for (String string : str) {
+        exportDialogItems = context.getResources().getStringArray(R.array.export_dialog_list);
+        for (String string : exportDialogItems) {
             mList.add(string);
         }
     }
@@ -355,13 +355,9 @@ public class MainActivity {
                     mResultNoError = false;
                     return;
                 }
-                int i = (int) (item.ratio_x * item.display_width);
-                int i1 = (int) (item.ratio_y * item.displaye_height);
-
                 Matrix matrix = new Matrix();
-                float scaleWidht = (float) item.video_width / item.display_width;
-                float f = (float) item.video_height / item.displaye_height;
-                matrix.postScale(scaleWidht, scaleWidht);
+                float scaleWidth = (float) item.video_width / item.display_width;
+                matrix.postScale(scaleWidth, scaleWidth);
                 if (item.rotate == 0) {
                     try {
                         thisbitmap = Bitmap.createBitmap(item.video_width,
@@ -655,10 +651,9 @@ public class MainActivity {
                         mResultNoError = false;
                         return;
                     }
-                    Bitmap newBitmap = Bitmap.createBitmap(bitmap,
+                    newbmp = Bitmap.createBitmap(bitmap,
                             min_offset_topleft_x, min_offset_topleft_y,
                             max_clip_window_width, max_clip_window_height);
-                    newbmp = newBitmap;
 
                     fis.close();
                     destinationFile = new File(pngPath);
@@ -733,9 +728,7 @@ public class MainActivity {
     }
 
     private void SaveBlankPixels(String image_path) {
-        Bitmap newbmp = null;
-        Bitmap sb_blank = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        newbmp = sb_blank;
+        Bitmap newbmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(image_path);
@@ -744,9 +737,8 @@ public class MainActivity {
         }
         if (fos != null) {
             if (newbmp == null || newbmp.isRecycled()) {
-                Bitmap blankbitmap = Bitmap.createBitmap(8, 8,
+                newbmp = Bitmap.createBitmap(8, 8,
                         Bitmap.Config.ARGB_8888);
-                newbmp = blankbitmap;
             }
             // 第一个参数 为图片的压缩格式
             // 第二个参数 为图片的质量
@@ -804,7 +796,7 @@ public class MainActivity {
         }
     }
 
-    public void deleNotifily() {
+    public void deleteNotification() {
         if (isBgExport) {
             DownloadNotification.delete(ex_id);
         }
@@ -935,7 +927,7 @@ public class MainActivity {
         } else {
             Toast.makeText(context,
                     context.getResources()
-                            .getString(R.string.pressagain_stopexport_new), 1)
+                            .getString(R.string.pressagain_stopexport_new), Toast.LENGTH_LONG)
                     .show();
             new Thread() {
                 public void run() {
@@ -982,7 +974,7 @@ public class MainActivity {
         DownloadNotification.init(exportName, ex_id, context);
         isBgExport = true;
         Toast.makeText(context,
-                context.getResources().getString(R.string.switch2background), 1)
+                context.getResources().getString(R.string.switch2background), Toast.LENGTH_LONG)
                 .show();
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1050,7 +1042,7 @@ public class MainActivity {
         this.exportCallback = exportCallback;
     }
 
-    private void startVideoExport20() {
+    private void startVideoExport() {
         Thread exportThread = new Thread(new Runnable() {
             public void run() {
                 EdLog.e("EMMA", "$$$$$$$$ start thread");
@@ -1081,7 +1073,7 @@ public class MainActivity {
                     String errorStr = b.getString("errcode");
 
                     if (errorStr != null) {
-                        Toast.makeText(context, errorStr, 1).show();
+                        Toast.makeText(context, errorStr, Toast.LENGTH_LONG).show();
                         stopTimerTask();
                         StopVideoExport();
                         context.finish();
@@ -1127,7 +1119,7 @@ public class MainActivity {
                     case 1:
                         Toast.makeText(context,
                                 context.getResources().getString(
-                                        R.string.merge_info), 1).show();
+                                        R.string.merge_info), Toast.LENGTH_LONG).show();
                         stopTimerTask();
                         deleteAllTempFiles();
                         break;
@@ -1137,7 +1129,7 @@ public class MainActivity {
                     case 3:
                         Toast.makeText(context,
                                 context.getResources()
-                                        .getString(R.string.newexception), 1)
+                                        .getString(R.string.newexception), Toast.LENGTH_LONG)
                                 .show();
                         stopTimerTask();
                         deleteAllTempFiles();
@@ -1166,7 +1158,7 @@ public class MainActivity {
     }
 
     private Bitmap readBitmap(String path) {
-        Bitmap bmWaterbackground = null;
+        Bitmap bitmap = null;
         int realWidth = 0;
         int realHeight = 0;
         android.media.ExifInterface exif;
@@ -1190,7 +1182,7 @@ public class MainActivity {
             fis = new FileInputStream(originFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return bmWaterbackground;
+            return bitmap;
         }
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1202,7 +1194,7 @@ public class MainActivity {
             } else {
                 options.inSampleSize = 1;
             }
-            bmWaterbackground = BitmapFactory.decodeStream(fis, null, options);
+            bitmap = BitmapFactory.decodeStream(fis, null, options);
         } catch (OutOfMemoryError ome) {
             mResultNoError = false;
         }
@@ -1211,7 +1203,7 @@ public class MainActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bmWaterbackground;
+        return bitmap;
     }
 
     private void preProcessImage(MediaClip clip) {
@@ -1230,9 +1222,6 @@ public class MainActivity {
                 mResultNoError = false;
             }
         } else {
-            int w = mMediaDB.getDisplayWidth();
-            int h = mMediaDB.getDisplayHeight();
-
             int scaledWidth, scaledHeight, xPos, yPos;
 
             int cw = mMediaDB.getDisplayWidth();
@@ -1436,7 +1425,7 @@ public class MainActivity {
         return projectDB;
     }
 
-    private boolean moveMusicFile(String srcFileName) {
+    private boolean copyMusicFile(String srcFileName) {
         String outputDir = VideoEditorApplication.getVideoPath();
         String workingDir = VideoEditorApplication.getWorkingDir();
 
@@ -1660,9 +1649,9 @@ public class MainActivity {
         int index = 0;
         for (MediaClip clip : mMediaDB.getClipArray()) {
 
-            String tempDir = VideoEditorApplication.getWorkingDir() + "input"
+            String tempFilePath = VideoEditorApplication.getWorkingDir() + "input"
                     + index + ".ts";
-            mEditData.mergeTmpFilePath.add(tempDir);
+            mEditData.mergeTmpFilePath.add(tempFilePath);
             index++;
         }
 
@@ -1704,7 +1693,7 @@ public class MainActivity {
         mMediaDB.setCurrentClip(index);
         SoundEntity musicEntity = mMediaDB.getBGM();
         if (musicEntity != null) {
-            if (moveMusicFile(musicEntity.path)) {
+            if (copyMusicFile(musicEntity.path)) {
                 musicEntity.path = dstFileName;
             }
         }
