@@ -233,27 +233,27 @@ public class FileBrowserAdapter
 			          EdLog.e("UniPlayer","$$$$$$$$$$$ filename:" + fName);
 			          if (mViewType == 2)
 			          {
-			            if ((judgeFileType(fName) == 1) || (judgeFileType(fName) == 2) || (judgeFileType(fName) == 3))
+			            if ((judgeFileType(fName) == VIDEO_TYPE) || (judgeFileType(fName) == AUDIO_TYPE) || (judgeFileType(fName) == IMAGE_TYPE))
 			            {
 			              flag = true;
 			            }
 			          }
 			          else if ((mViewType == 6) || (mViewType == 3) || (mViewType == 5) || (mViewType == 1))
 			          {
-			            if (judgeFileType(fName) == 1)
+			            if (judgeFileType(fName) == VIDEO_TYPE)
 			            {
 			              flag = true;
 			            }
 			          }
 			          else if (mViewType == 7)
 			          {
-			            if (judgeFileType(fName) == 2)
+			            if (judgeFileType(fName) == AUDIO_TYPE)
 			            {
 			              flag = true;
 			            }
 			          }
 			          else if ((mViewType == 8) && 
-			          (judgeFileType(fName) == 3))
+			          (judgeFileType(fName) == IMAGE_TYPE))
 			          {
 			            flag = true;
 			          }

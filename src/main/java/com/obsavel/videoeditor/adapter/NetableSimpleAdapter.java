@@ -589,7 +589,7 @@ public class NetableSimpleAdapter<T extends Map<String, ?>> extends BaseAdapter 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
         log("onScrollStateChanged");
-        if (scrollState == 0) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             setImage();
         }
     }
