@@ -384,14 +384,12 @@ public class FileBrowserAdapter
 
   @Override
   public int getCount() {
-      int count = mList.size();
-      return count;
+      return mList.size();
   }
 
   @Override
   public Object getItem(int position) {
-      Object obj = mList.get(position);
-      return obj;
+      return mList.get(position);
   }
 
   @Override

@@ -37,20 +37,19 @@ public class DownloadNotification {
 				.getResources().getString(R.string.export_output_init));
 		contentView.setTextViewText(R.id.notification_app_name, appname);
 		notification.contentView = contentView;
-		int appid = aid;
 		EdLog.e("cxs", "class name = " + context.getClass());
 		Intent notificationIntent = new Intent(mcontext,context.getClass());// 点击后重启
 
 		notificationIntent.setData(Uri.parse("package:"));
-		notificationIntent.putExtra("app_id", appid + "");
+		notificationIntent.putExtra("app_id", aid + "");
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, appid,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, aid,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.contentIntent = contentIntent;
-		notificationManager.notify(appid, notification);
+		notificationManager.notify(aid, notification);
 	}
 
 	public static void update(String appname, int aid, int progress) {

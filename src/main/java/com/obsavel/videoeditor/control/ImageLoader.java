@@ -170,7 +170,6 @@ public class ImageLoader {
 			@Override
 			public void onResponse(int responseCode, byte[] responseBody) {
 				if(responseCode>=200&&responseCode<=300) {
-					byte[] content=responseBody;
 					String type;
 					try {
 						BitmapFactory.Options opt=new BitmapFactory.Options();
@@ -184,7 +183,7 @@ public class ImageLoader {
 						onFailed(responseCode,responseBody,url,"图片解析出错");
 						return;
 					}
-					String filePath=savaBitmap2Local(url, content, type);
+					String filePath=savaBitmap2Local(url, responseBody, type);
 					if(filePath!=null) {
 						callback.onSuccess(filePath);				
 						onSuccess(url, filePath);
