@@ -17,26 +17,26 @@ import java.util.ArrayList;
 public class GridDialogAdapter extends BaseAdapter {
 	private ComGridDialog comGridDialog;
 	private LayoutInflater lin;
-	private ArrayList<DialogItem> paramArrayList;
+	private ArrayList<DialogItem> dialogItems;
 
 	private GridDialogAdapter(ComGridDialog comGridDialog) {
 
 	}
 	public GridDialogAdapter(ComGridDialog comGridDialog ,
-			ArrayList<DialogItem> paramArrayList) {
+			ArrayList<DialogItem> dialogItems) {
 		this.comGridDialog = comGridDialog;
-		this.paramArrayList = paramArrayList;
+		this.dialogItems = dialogItems;
 		lin = LayoutInflater.from(comGridDialog.getContext());
 	}
 
 	@Override
 	public int getCount() {
-		return paramArrayList.size();
+		return dialogItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return paramArrayList.get(position);
+		return dialogItems.get(position);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class GridDialogAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GridViewHolder gridViewHolder;
-		DialogItem dialogItem = paramArrayList.get(position);
+		DialogItem dialogItem = dialogItems.get(position);
 		if (convertView == null) {
 			convertView = lin.inflate(
 					R.layout.gridview_dialog_grid_item, null);

@@ -38,11 +38,11 @@ public class UpdateControl{
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int byteCount = 0;
 				int bytesRead;
-				String url_applist = ConfigServer.SERVER_URL+"/download/version_info.txt";
+				String url_versioninfo = ConfigServer.SERVER_URL+"/download/version_info.txt";
 				
 				try {
 					try {
-						URL url = new URL(url_applist);
+						URL url = new URL(url_versioninfo);
 						urlConn = (HttpURLConnection) url.openConnection();
 						if (urlConn == null) {
 							EdLog.e("IPTV2", "connect server failed~~~\n");

@@ -27,12 +27,12 @@ public class CachesDB {
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			File sdCardDir = Environment.getExternalStorageDirectory();
-			File feintRoot = new File(sdCardDir, "xvideo");
-			File webui = new File(feintRoot, "imgcache");
-			if (!webui.exists()) {
-				webui.mkdirs();
+			File appRoot = new File(sdCardDir, "xvideo");
+			File imgCacheDir = new File(appRoot, "imgcache");
+			if (!imgCacheDir.exists()) {
+				imgCacheDir.mkdirs();
 			}
-			rootPath = webui.getAbsolutePath() + "/";
+			rootPath = imgCacheDir.getAbsolutePath() + "/";
 		}
 	}
 
