@@ -201,7 +201,7 @@ public class FileBrowserAdapter
   }
 
 
-  public int currenView(){
+  public int currentViewType(){
 	  return this.mViewType;
   }
   

@@ -67,7 +67,7 @@ public class ImageLoader {
 				}
 				if(checkSync(url,callback))
 				    return;
-				loadViedeoImg2(callback,url);
+				loadVideoImg(callback,url);
 			}
 
 		}.start();		
@@ -199,7 +199,7 @@ public class ImageLoader {
 			}
 		});
 	}
-private static void loadViedeoImg2(final DownloadCallback callback,final String url){  
+private static void loadVideoImg(final DownloadCallback callback,final String url){  
 		
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url,  
                 Thumbnails.MICRO_KIND);  
