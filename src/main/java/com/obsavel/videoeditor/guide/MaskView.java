@@ -84,8 +84,8 @@ public class MaskView extends View {
 				mCanvas.clipPath(path, Region.Op.DIFFERENCE);
 			} else if (maskModel.mode == 1) {
 				Path path = new Path();
-				path.addCircle((float) (maskModel.left + maskModel.bottom / 2.0f),
-						(float) (maskModel.top), (float) (maskModel.bottom / 2.0f),
+				path.addCircle(maskModel.left + maskModel.bottom / 2.0f,
+						maskModel.top, maskModel.bottom / 2.0f,
 						Path.Direction.CW);
 				// 然后画出来
 				mCanvas.drawPath(path, paint);

@@ -122,7 +122,7 @@ public class TextEditView extends FrameLayout {
 	public View getTextEditViewItem(float x) {
 		TextEditViewItem view = null;
 		for (int i = 0; i < mList.size(); i++) {
-			view = (TextEditViewItem) mList.get(i);
+			view = mList.get(i);
 			if (x > view.left && x < (view.left + view.width)) {
 				return view;
 			}
@@ -165,7 +165,7 @@ public class TextEditView extends FrameLayout {
 		Collections.sort(mList, chm);
 		TextEditViewItem view = null;
 		for (int i = 0; i < mList.size(); i++) {
-			view = (TextEditViewItem) mList.get(i);
+			view = mList.get(i);
 		}
 		if (mList.isEmpty()) {
 			HashMap<String, Float> rect_map = new HashMap<String, Float>();
@@ -174,7 +174,7 @@ public class TextEditView extends FrameLayout {
 			rect_list.add(rect_map);
 		} else if (mList.size() != 1) {
 
-			view = (TextEditViewItem) mList.get(0);
+			view = mList.get(0);
 			float f = view.left;
 			if ((f - padding) > 20) {
 				HashMap<String, Float> rect_map = new HashMap<String, Float>();
@@ -184,8 +184,8 @@ public class TextEditView extends FrameLayout {
 			}
 
 			for (int i = 0; i < mList.size() - 1; i++) {
-				TextEditViewItem model = (TextEditViewItem) mList.get(i);
-				TextEditViewItem model2 = (TextEditViewItem) mList.get(i + 1);
+				TextEditViewItem model = mList.get(i);
+				TextEditViewItem model2 = mList.get(i + 1);
 				float model_endX = model.left + model.width;
 				float model2_startX = model2.left;
 				if (model2_startX - model_endX > 20) {
@@ -195,7 +195,7 @@ public class TextEditView extends FrameLayout {
 					rect_list.add(rect_map);
 				}
 			}
-			view = (TextEditViewItem) mList.get(mList.size() - 1);
+			view = mList.get(mList.size() - 1);
 			float f1 = view.left + view.width;
 			HashMap<String, Float> rect_map = new HashMap<String, Float>();
 			if (getWidth() - padding - f1 > 20) {
@@ -204,7 +204,7 @@ public class TextEditView extends FrameLayout {
 				rect_list.add(rect_map);
 			}
 		} else {
-			TextEditViewItem view2 = (TextEditViewItem) mList.get(0);
+			TextEditViewItem view2 = mList.get(0);
 			float f = view2.left;
 			if ((f - padding) > 10) {
 				HashMap<String, Float> rect_map = new HashMap<String, Float>();

@@ -88,7 +88,7 @@ public class Globals {
 		if (s.length() >= 1) {
 			StringBuffer ret = new StringBuffer();
 			for (int i = 0; i < s.length(); i++) {
-				StringBuffer nn = new StringBuffer(Integer.toHexString((int) s
+				StringBuffer nn = new StringBuffer(Integer.toHexString(s
 						.charAt(i)));
 				while (nn.length() < 4)
 					nn.insert(0, "0");
