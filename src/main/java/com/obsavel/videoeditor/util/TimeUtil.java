@@ -36,8 +36,7 @@ public class TimeUtil {
 		}
 		int m = (int) ((ut / 60) % 60);
 		int h = (int) (ut / 3600);
-		String time = String.valueOf(h) + "hours" + m + "minutes";
-		return time;
+		return String.valueOf(h) + "hours" + m + "minutes";
 	}
 
 	/**
@@ -50,7 +49,6 @@ public class TimeUtil {
 		}
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(formatString);
 		// 将日期时间格式化
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 }

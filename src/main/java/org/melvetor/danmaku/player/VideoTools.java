@@ -28,27 +28,19 @@ public class VideoTools {
 	}
 
 	public static int getBitrateReal() {
-		int bitrate;
-		bitrate = getBitrate();
-		return bitrate;
+		return getBitrate();
 	}
 
 	public static int getFramerateReal() {
-		int framerate;
-		framerate = getFramerate();
-		return framerate;
+		return getFramerate();
 	}
 
 	public static int getVideoWidthReal() {
-		int videoWidth;
-		videoWidth = getVideoWidth();
-		return videoWidth;
+		return getVideoWidth();
 	}
 
 	public static int getVideoHeightReal() {
-		int videoHeight;
-		videoHeight = getVideoHeight();
-		return videoHeight;
+		return getVideoHeight();
 	}
 
 	public static int startVideoTrimReal(String in_file_path,
@@ -78,10 +70,7 @@ public class VideoTools {
 	}
 
 	public static int getAudioFormatReal(String inputfile) {
-		int audioTracks = 0;
-
-		audioTracks = getAudioFormat(inputfile);
-		return audioTracks;
+		return getAudioFormat(inputfile);
 	}
 	
 	public static int getProTrialCountReal() {

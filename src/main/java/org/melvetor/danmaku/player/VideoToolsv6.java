@@ -60,33 +60,23 @@ public class VideoToolsv6 {
 	}
 
 	public static int getBitrateReal() {
-		int bitrate;
-		bitrate = getBitrate();
-		return bitrate;
+		return getBitrate();
 	}
 
 	public static int getFramerateReal() {
-		int framerate;
-		framerate = getFramerate();
-		return framerate;
+		return getFramerate();
 	}
 
 	public static int getVideoWidthReal() {
-		int videoWidth;
-		videoWidth = getVideoWidth();
-		return videoWidth;
+		return getVideoWidth();
 	}
 
 	public static int getVideoHeightReal() {
-		int videoHeight;
-		videoHeight = getVideoHeight();
-		return videoHeight;
+		return getVideoHeight();
 	}
 	
 	public static int getThumbnailExtReal(int time,int gettype,VedioItem vedioitem){
-		int result = 0;
-		result = getVideoInfo(time, gettype, vedioitem.path, vedioitem.thumbnail);
-		return result;
+		return getVideoInfo(time, gettype, vedioitem.path, vedioitem.thumbnail);
 	}
 	
     public static native int[] getVideoRealWidthHeight(String inputFileName);
