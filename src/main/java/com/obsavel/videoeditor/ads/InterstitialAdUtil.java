@@ -183,7 +183,7 @@ public class InterstitialAdUtil {
 	}
 
 	public static boolean isLoaded() {
-		return interstitial != null ? interstitial.isLoaded() : false;
+		return interstitial != null && interstitial.isLoaded();
 	}
 
 	private static void closeAdTimer(long delay) {
@@ -197,7 +197,7 @@ public class InterstitialAdUtil {
 	}
 
 	public static void closeAd() {
-		if (permitAutoCloseAd == false)
+		if (!permitAutoCloseAd)
 			return;
 		new Thread(new Runnable() {
 			@Override

@@ -368,7 +368,7 @@ public class MusicSetHelper {
 				musicListener.handleInteraction(RESULT_CODE_NONE, RESULT_CODE_NONE, null);
 			break;
 			case R.id.bt_musicopen_loop:
-				isLoop = isLoop?false:true;
+				isLoop = !isLoop;
 			default:
 				break;
 			}
