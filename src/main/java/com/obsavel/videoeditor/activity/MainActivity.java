@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
 			displayAdsWhenExit = false;
 			MobclickAgent.onEvent(this, "NO_ADS_WHEN_EXIT");
 		} else {
-			BannerDoubleClickAd.getInstace().initDoubleAd(this);
+			BannerDoubleClickAd.getInstance().initDoubleAd(this);
 			MobclickAgent.onEvent(this, "SHOW_ADS_WHEN_EXIT");
 			displayAdsWhenExit = true;
 		}
@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
 		if (adv_banner != null) {
 			adv_banner.pause();
 		}
-		BannerDoubleClickAd.getInstace().onPause();
+		BannerDoubleClickAd.getInstance().onPause();
 	}
 
 	@Override
@@ -723,8 +723,8 @@ public class MainActivity extends Activity {
 
 	/* 弹出应用程序退出的对话框 */
 	private void popupExitDialog() {
-		if (BannerDoubleClickAd.getInstace().isLoadSuccess()) {
-			BannerDoubleClickAd.getInstace().show(context);
+		if (BannerDoubleClickAd.getInstance().isLoadSuccess()) {
+			BannerDoubleClickAd.getInstance().show(context);
 		} else {
 			onBackPressed();
 		}
@@ -777,6 +777,6 @@ public class MainActivity extends Activity {
 		if (adv_banner != null) {
 			adv_banner.destroy();
 		}
-		BannerDoubleClickAd.getInstace().onDestroy();
+		BannerDoubleClickAd.getInstance().onDestroy();
 	}
 }

@@ -34,7 +34,7 @@ public class BannerDoubleClickAd {
 		this.isLoadSuccess = isLoadSuccess;
 	}
 
-	public static BannerDoubleClickAd getInstace()
+	public static BannerDoubleClickAd getInstance()
 	{
 		if(mBannerDoubleClickAd==null)
 		{

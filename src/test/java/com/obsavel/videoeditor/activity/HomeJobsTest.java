@@ -137,7 +137,7 @@ public class HomeJobsTest {
 	public void theExitDialogShowsOnTheRecreatedHome() {
 		HostDevice.install();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		BannerDoubleClickAd.getInstace().setLoadSuccess(true); // the stand-in's ads never load
+		BannerDoubleClickAd.getInstance().setLoadSuccess(true); // the stand-in's ads never load
 		try {
 			pressBack(controller.get());
 			Dialog first = ShadowDialog.getLatestDialog();
@@ -148,7 +148,7 @@ public class HomeJobsTest {
 			assertSame(controller.get(), activityOf(ShadowDialog.getLatestDialog()));
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
-			BannerDoubleClickAd.getInstace().setLoadSuccess(false);
+			BannerDoubleClickAd.getInstance().setLoadSuccess(false);
 		}
 	}
 
