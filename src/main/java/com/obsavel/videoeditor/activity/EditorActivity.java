@@ -2120,8 +2120,8 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                 tx_bar_1.setText(SystemUtility.getTimeString(0));
                 seekbar.setProgress(0);
                 if (findtext != null) {
-                    mCurClip.local_min = rangeseekBar_text.normalizedToScreen(rangeseekBar_text.valueToNormailzed(rangeseekBar_text.getSelectedMinValue()));
-                    mCurClip.local_max = rangeseekBar_text.normalizedToScreen(rangeseekBar_text.valueToNormailzed(rangeseekBar_text.getSelectedMaxValue()));
+                    mCurClip.local_min = rangeseekBar_text.normalizedToScreen(rangeseekBar_text.valueToNormalized(rangeseekBar_text.getSelectedMinValue()));
+                    mCurClip.local_max = rangeseekBar_text.normalizedToScreen(rangeseekBar_text.valueToNormalized(rangeseekBar_text.getSelectedMaxValue()));
                     texteditview.removeRect();
                 }
             }
@@ -2141,8 +2141,8 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                 EdLog.e("VIDEOEDIT", "$$$Switch to another text");
                                 rc_start = 0;
                                 rc_end = 0;
-                                float w1 = rangeseekBar_text.normalizedToScreen(rangeseekBar_text.valueToNormailzed(rangeseekBar_text.getSelectedMinValue()));
-                                float w2 = rangeseekBar_text.normalizedToScreen(rangeseekBar_text.valueToNormailzed(rangeseekBar_text.getSelectedMaxValue()));
+                                float w1 = rangeseekBar_text.normalizedToScreen(rangeseekBar_text.valueToNormalized(rangeseekBar_text.getSelectedMinValue()));
+                                float w2 = rangeseekBar_text.normalizedToScreen(rangeseekBar_text.valueToNormalized(rangeseekBar_text.getSelectedMaxValue()));
                                 int t_start = (int) (mLength * (rangeseekBar_text.getSelectedMinValue().floatValue() / 100));
                                 int t_end = (int) (mLength * (rangeseekBar_text.getSelectedMaxValue().floatValue() / 100));
                                 TextEditViewItem tx = new TextEditViewItem(EditorActivity.context, w1, w2, t_start, t_end, screenHeigh);

@@ -50,7 +50,7 @@ public abstract class RangeSeekBar<T extends Number> extends View {
 	}
 
 	public void setSelectedMinValue(T value) {
-		setNormalizedMinValue(valueToNormailzed(value));
+		setNormalizedMinValue(valueToNormalized(value));
 	}
 
 	public T getSelectedMaxValue() {
@@ -58,7 +58,7 @@ public abstract class RangeSeekBar<T extends Number> extends View {
 	}
 
 	public void setSelectedMaxValue(T value) {
-		setNormalizedMaxValue(valueToNormailzed(value));
+		setNormalizedMaxValue(valueToNormalized(value));
 	}
 
 	/** 最小值不超过最大值 */
@@ -90,7 +90,7 @@ public abstract class RangeSeekBar<T extends Number> extends View {
 		return (T) Double.valueOf(min + normalized * (absoluteMaxValue.doubleValue() - min));
 	}
 
-	public double valueToNormailzed(T value) {
+	public double valueToNormalized(T value) {
 		double min = absoluteMinValue.doubleValue();
 		return (value.doubleValue() - min) / (absoluteMaxValue.doubleValue() - min);
 	}

@@ -126,7 +126,7 @@ public class RangeSeekBarTest {
 		assertEquals("[0-50/1, up 162, up 200]", calls.toString());
 
 		assertEquals(12f, bar.getpadding(), 0);
-		assertEquals(112f, bar.normalizedToScreen(bar.valueToNormailzed(bar.getSelectedMaxValue())), 0.001);
+		assertEquals(112f, bar.normalizedToScreen(bar.valueToNormalized(bar.getSelectedMaxValue())), 0.001);
 		bar.setMinMaxValue(bar.screenToNormalized(62), bar.screenToNormalized(400));
 		assertEquals(25, bar.getSelectedMinValue().intValue());
 		assertEquals(100, bar.getSelectedMaxValue().intValue());
