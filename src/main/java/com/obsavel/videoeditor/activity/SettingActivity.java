@@ -219,7 +219,7 @@ public class SettingActivity extends Activity {
 			} else {
 				mySwichView.setValue(false);
 			}
-			mySwichView.OnValueListener(new MySwichView.OnValueListener() {
+			mySwichView.setOnValueListener(new MySwichView.OnValueListener() {
 				@Override
 				public void OnClick(boolean value) {
 					EdLog.e("cxs", "value=" + value);

@@ -26,7 +26,7 @@ public class MySwichView extends View implements View.OnClickListener {
 		invalidate();
 	}
 
-	public void OnValueListener(OnValueListener listener) {
+	public void setOnValueListener(OnValueListener listener) {
 		this.listener = listener;
 	}
 
