@@ -40,7 +40,7 @@ public class Tools {
 
 	/** Google's published test ad units: the ads never show a real campaign. */
 	public static final String BANNER_ADMOB_ID = "ca-app-pub-3940256099942544/6300978111";
-	public static final String INTERSTISIAL_ADMOB_ID = "ca-app-pub-3940256099942544/1033173712";
+	public static final String INTERSTITIAL_ADMOB_ID = "ca-app-pub-3940256099942544/1033173712";
 	public static final String EXIT_ADMOB_ID = "/6499/example/banner";
 
 	/** false while the file browser is below its top folder (BACK goes up instead of out) */

@@ -46,7 +46,7 @@ public class InterstitialAdUtil {
 	public static void init(Context context) {
 		if (interstitial == null) {
 			interstitial = new InterstitialAd(context);
-			interstitial.setAdUnitId(Tools.INTERSTISIAL_ADMOB_ID);
+			interstitial.setAdUnitId(Tools.INTERSTITIAL_ADMOB_ID);
 			AdListener adListener = new AdListener() {
 				@Override
 				public void onAdLoaded() {
