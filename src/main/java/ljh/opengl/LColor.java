@@ -9,9 +9,9 @@ public class LColor {
 	public static final LColor gray = new LColor(0.5f, 0.5f, 0.5f, 1);
 	public static final LColor red = new LColor(1f, 0, 0, 1);
 
-	public static final LColor color_unname0 = new LColor(1, 0.4f, 0, 1);
+	public static final LColor deep_orange = new LColor(1, 0.4f, 0, 1);
 
-	public static final LColor color_unname1 = new LColor(0.92f, 0.6f, 0, 1);
+	public static final LColor orange = new LColor(0.92f, 0.6f, 0, 1);
 
 	public static final LColor yellow = new LColor(0.98f, 0.851f, 0, 1);
 

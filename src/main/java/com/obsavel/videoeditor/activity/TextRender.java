@@ -58,7 +58,7 @@ public class TextRender implements GLSurfaceView.Renderer {
 	private int video_left, video_top, video_right, video_bottom;//video在surface的位置坐标
 
 	private LColor[] colorTable = { LColor.white, LColor.black, LColor.gray,
-			LColor.red, LColor.color_unname0, LColor.color_unname1,
+			LColor.red, LColor.deep_orange, LColor.orange,
 			LColor.yellow, LColor.green0, LColor.green1, LColor.green2,
 			LColor.green3, LColor.green_light, LColor.blue_light, LColor.blue,
 			LColor.purple, LColor.dark_pink, LColor.pink, LColor.brown,
