@@ -9,9 +9,9 @@ public class MaskModel {
 	public int left;
 	public int top;
 	/** width of the rectangle */
-	public int right;
+	public int width;
 	/** height of the rectangle, diameter of the circle */
-	public int bottom;
+	public int height;
 	public String text;
 	/** Paint.Align ordinal: 0 left, 1 center, 2 right */
 	public int align;

@@ -76,16 +76,16 @@ public class MaskView extends View {
 				RectF rectf = new RectF();
 				rectf.left = maskModel.left;
 				rectf.top = maskModel.top - statusBarHeight;
-				rectf.right = maskModel.left + maskModel.right;
-				rectf.bottom = maskModel.top + maskModel.bottom - statusBarHeight;
+				rectf.right = maskModel.left + maskModel.width;
+				rectf.bottom = maskModel.top + maskModel.height - statusBarHeight;
 				Path path = new Path();
 				path.addRect(rectf, Path.Direction.CW);
 				mCanvas.drawPath(path, paint);
 				mCanvas.clipPath(path, Region.Op.DIFFERENCE);
 			} else if (maskModel.mode == 1) {
 				Path path = new Path();
-				path.addCircle(maskModel.left + maskModel.bottom / 2.0f,
-						maskModel.top, maskModel.bottom / 2.0f,
+				path.addCircle(maskModel.left + maskModel.height / 2.0f,
+						maskModel.top, maskModel.height / 2.0f,
 						Path.Direction.CW);
 				// 然后画出来
 				mCanvas.drawPath(path, paint);
