@@ -58,7 +58,7 @@ public class VideoEditorApplication extends Application {
 	// 默认SD卡存储路径,导出路径中
 	private static String mExportDir;
 	// 默认第二SD卡（TF卡）
-	private static String mtDir;
+	private static String mSecondCardDir;
 	public static  int WIDTH=0;
 	public static  int HEIGHT=0;
 	public void init() {
@@ -72,42 +72,42 @@ public class VideoEditorApplication extends Application {
 
 		String phonesdpath = Tools.getExtStoragesPath();
 		if (phonesdpath != null) {
-			File myDir = new File(phonesdpath + "/1MovieEditor");
-			if (!myDir.exists()) {
-				myDir.mkdirs();
+			File secondCardDir = new File(phonesdpath + "/1MovieEditor");
+			if (!secondCardDir.exists()) {
+				secondCardDir.mkdirs();
 			}
 			EdLog.e("cxs", "SD2路径=" + phonesdpath);
 			// 双卡判断
-			mtDir = myDir.getAbsolutePath() + "/";
+			mSecondCardDir = secondCardDir.getAbsolutePath() + "/";
 			twoSDcard = true;
 
 		}
 
 		// 导出文件路径
-		File dir4 = new File(sdpath + "/1MovieEditor");
-		if (!dir4.exists()) {
-			dir4.mkdirs();
+		File exportDir = new File(sdpath + "/1MovieEditor");
+		if (!exportDir.exists()) {
+			exportDir.mkdirs();
 		}
-		mExportDir = dir4.getAbsolutePath() + "/";
+		mExportDir = exportDir.getAbsolutePath() + "/";
 
-		File dir3 = new File(sdpath + "/1MovieEditor" + "workspace/");
-		if (!dir3.exists()) {
-			dir3.mkdirs();
+		File workingDir = new File(sdpath + "/1MovieEditor" + "workspace/");
+		if (!workingDir.exists()) {
+			workingDir.mkdirs();
 		}
-		mWorkingDir = dir3.getAbsolutePath() + "/";
+		mWorkingDir = workingDir.getAbsolutePath() + "/";
 
-		File dir2 = new File(sdpath + "/1MovieEditor" + "imagecache/");
-		if (!dir2.exists()) {
-			dir2.mkdirs();
+		File imageCacheDir = new File(sdpath + "/1MovieEditor" + "imagecache/");
+		if (!imageCacheDir.exists()) {
+			imageCacheDir.mkdirs();
 		}
-		mImageCacheDir = dir2.getAbsolutePath() + "/";
+		mImageCacheDir = imageCacheDir.getAbsolutePath() + "/";
 	}
 
 	public static boolean twoSDcard = false;
 
 	// 导出文件文件夹
-	public static String getRootDirTemp() {
-		return twoSDcard && getSharedPreferences().getInt("output_path_type", 1) == 1 ? mtDir : mExportDir;
+	public static String getOutputDir() {
+		return twoSDcard && getSharedPreferences().getInt("output_path_type", 1) == 1 ? mSecondCardDir : mExportDir;
 	}
 
 	public static String getWorkingDir() {
@@ -119,15 +119,15 @@ public class VideoEditorApplication extends Application {
 	}
 
 	public static String getVideoPath() {
-		return getRootDirTemp() + "/";
+		return getOutputDir() + "/";
 	}
 
 	public static String getImagePath() {
-		return getRootDirTemp() + "/";
+		return getOutputDir() + "/";
 	}
 
 	public static String getAudioPath() {
-		return getRootDirTemp() + "/";
+		return getOutputDir() + "/";
 	}
 
 	public static SharedPreferences getSharedPreferences() {
