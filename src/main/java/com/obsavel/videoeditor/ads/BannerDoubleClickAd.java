@@ -43,19 +43,19 @@ public class BannerDoubleClickAd {
 		return mBannerDoubleClickAd;
 	}
 	
-	public void initDoubleAd(MainActivity paramActivity)
+	public void initDoubleAd(MainActivity activity)
 	{
 		 LayoutInflater inflater = (LayoutInflater) VideoEditorApplication
 		            .getInstance().getSystemService(
 		                    Context.LAYOUT_INFLATER_SERVICE);
 		    rootView = inflater.inflate(R.layout.app_ad_banner, null);
 		    exit_banner = (LinearLayout) rootView.findViewById(R.id.adView);
-		    mAdView = new PublisherAdView(paramActivity);
+		    mAdView = new PublisherAdView(activity);
 			mAdView.setAdUnitId(Tools.EXIT_ADMOB_ID);
 			mAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
 		    exit_banner.addView(mAdView);
 			Button ad_close=(Button) rootView.findViewById(R.id.ad_close);
-			Button Exit_confirmation =(Button) rootView.findViewById(R.id.exit_confirmation);
+			Button exit_confirmation =(Button) rootView.findViewById(R.id.exit_confirmation);
 			ad_close.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -63,7 +63,7 @@ public class BannerDoubleClickAd {
 					dialog.dismiss();
 				}
 			});
-			Exit_confirmation.setOnClickListener(new View.OnClickListener() {
+			exit_confirmation.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
