@@ -20,10 +20,10 @@ public class TextEditViewItem extends View {
 	public int end_time;
 	
 
-	public TextEditViewItem(Context context, float x, float width, int start_t, int end_t, int screenh) {
+	public TextEditViewItem(Context context, float x, float endX, int start_t, int end_t, int screenh) {
 		super(context);
 		left = x;
-		this.width = width - x;
+		this.width = endX - x;
 		height = 150;
 		start_time = start_t;
 		end_time=end_t;

@@ -75,8 +75,8 @@ public class VideoToolsv6 {
 		return getVideoHeight();
 	}
 	
-	public static int getThumbnailExtReal(int time,int gettype,VedioItem vedioitem){
-		return getVideoInfo(time, gettype, vedioitem.path, vedioitem.thumbnail);
+	public static int getThumbnailExtReal(int width,int height,VedioItem vedioitem){
+		return getVideoInfo(width, height, vedioitem.path, vedioitem.thumbnail);
 	}
 	
     public static native int[] getVideoRealWidthHeight(String inputFileName);
