@@ -46,8 +46,8 @@ public class EdToast {
 	 * 
 	 * @param rsId
 	 */
-	public static void showToast2(int rsId, int gravity) {
-		showToast2(VideoEditorApplication.getInstance().getResources()
+	public static void showToast(int rsId, int gravity) {
+		showToast(VideoEditorApplication.getInstance().getResources()
 				.getString(rsId), gravity);
 	}
 
@@ -57,7 +57,7 @@ public class EdToast {
 	 * @param text
 	 */
 	public static void showToast(String text) {
-		showToast2(text, -1);
+		showToast(text, -1);
 	}
 
 	/**
@@ -67,12 +67,12 @@ public class EdToast {
 	 * @param gravity
 	 *            Gravity-文字位置
 	 */
-	public static void showToast2(String text, int gravity) {
+	public static void showToast(String text, int gravity) {
 		// 默认Toast显示时长为2000ms
-		showToast2(text, gravity, 0);
+		showToast(text, gravity, 0);
 	}
 
-	public static void showToast2(String text, int gravity, int duration) {
+	public static void showToast(String text, int gravity, int duration) {
 		if (text != null) {
 			if (toast == null) {
 				toast = new Toast(VideoEditorApplication.getInstance());
