@@ -34,7 +34,7 @@ public class AboutActivity extends Dialog {
 		try {
 			PackageInfo pkgInfo = context.getApplicationContext()
 					.getPackageManager()
-					.getPackageInfo(context.getPackageName(), 16384);
+					.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			TextView tx1 = (TextView) findViewById(R.id.about_tx1);
 			TextView tx3 = (TextView) findViewById(R.id.about_tx3);
 			String s = context.getResources().getString(R.string.about_info1);

@@ -63,7 +63,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 		if (intent == null) {
 			EdLog.e("VIDEOEDIT", "AudioService onStartCommand intent is NULL");
 
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		}
 		if (player == null) {
 			Bundle bundle = intent.getExtras();
@@ -73,7 +73,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 			player = MediaPlayer.create(this,
 					Uri.parse("file://" + path));
 			if (player == null) {
-				return 0;
+				return START_STICKY_COMPATIBILITY;
 			}
 			player.setOnCompletionListener(this);
 			player.seekTo(mStartTime);
@@ -86,7 +86,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 mTimer.schedule(mTimerTask, 0, 250);
             }
 		}
-		return 1;
+		return START_STICKY;
 	}
 
 	public void onCompletion(MediaPlayer player) {

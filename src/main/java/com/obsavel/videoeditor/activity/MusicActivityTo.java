@@ -177,7 +177,7 @@ public class MusicActivityTo extends Activity implements MusicSetHelper.MusicSet
 						 Intent intent = new Intent();  
 				         intent.setType("audio/*");  
 				         intent.setAction(Intent.ACTION_GET_CONTENT); 
-				         startActivityForResult(intent, 1);
+				         startActivityForResult(intent, FILE_RESULT_CODE);
 				    } 
 					EdLog.e("cxs", "listView - press postion " + postion);					
 			}				
@@ -607,7 +607,7 @@ public class MusicActivityTo extends Activity implements MusicSetHelper.MusicSet
 				audio.moveToNext();
 				MusicInf mInf = getFromOtherApp(audio);			
 				
-				if(mInf.fileState!=0)
+				if(mInf.fileState!=FILE_FORMAT_LEN_OK)
 					continue;
 
 				String pathMd5Key = MD5.toMD5(mInf.path);
@@ -630,7 +630,7 @@ public class MusicActivityTo extends Activity implements MusicSetHelper.MusicSet
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("MYTEST", "resultCode="+resultCode);
-        if(1 == requestCode){
+        if(FILE_RESULT_CODE == requestCode){
         	if(null != data){      		
 	    	Uri uri = data.getData();    		  
             String path = FileUtils.getPath(this, uri);
@@ -751,7 +751,7 @@ public class MusicActivityTo extends Activity implements MusicSetHelper.MusicSet
 		 MusicInf musicInf ;
 			Intent backdata;
 		 switch (resultCode) {
-		  case 0:
+		  case MusicSetHelper.RESULT_CODE_NONE:
 	            backdata = new Intent(context, EditorActivity.class);
 			    Bundle bundle1 = new Bundle(); 
 			    bundle1.putSerializable("serializableData", mMediaDB);
@@ -759,11 +759,11 @@ public class MusicActivityTo extends Activity implements MusicSetHelper.MusicSet
 				setResult(1, backdata);
 				finish();
 				break;
-			case 1:
+			case MusicSetHelper.RESULT_CODE_PLAY:
 				musicInf = (MusicInf) data.getSerializableExtra("item");
 			    play(musicInf.path);
 				break;
-			case 2:
+			case MusicSetHelper.RESULT_CODE_ADD:
                 if(data!=null && data.getExtras()!=null)
                 {
 

@@ -173,7 +173,7 @@ public class RecommendAppActivity extends Activity {
                     break;
 
                 case 1:
-                    Toast.makeText(RecommendAppActivity.this, "获取推荐列表失败:( ", 1)
+                    Toast.makeText(RecommendAppActivity.this, "获取推荐列表失败:( ", Toast.LENGTH_LONG)
                             .show();
                     RecommendAppActivity.this.finish();
                     break;

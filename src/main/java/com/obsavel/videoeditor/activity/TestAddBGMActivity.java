@@ -45,10 +45,10 @@ public class TestAddBGMActivity extends Activity
 				SoundEntity soundItem = mProjectDB.getBGM();
 				if(soundItem!=null){
 					mProjectDB.deleteBGM(soundItem);
-					Toast.makeText(TestAddBGMActivity.this, "\u027e\ufffd\ufffd\ufffd\u02f1\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", 1).show();
+					Toast.makeText(TestAddBGMActivity.this, "\u027e\ufffd\ufffd\ufffd\u02f1\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 				}
 				else{
-					Toast.makeText(TestAddBGMActivity.this, "\u00fb\ufffd\u04b5\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", 1).show();
+					Toast.makeText(TestAddBGMActivity.this, "\u00fb\ufffd\u04b5\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -91,19 +91,19 @@ public class TestAddBGMActivity extends Activity
             		start = Integer.parseInt(startStr);
             		end = Integer.parseInt(endStr);
             	} catch (NumberFormatException e) {
-            		Toast.makeText(TestAddBGMActivity.this, getResources().getString(R.string.input_invalid), 1).show();
+            		Toast.makeText(TestAddBGMActivity.this, getResources().getString(R.string.input_invalid), Toast.LENGTH_LONG).show();
             		return;
             	}
             	SoundEntity soundItem = mProjectDB.getBGM();
             	if(soundItem==null){
             		mProjectDB.addBGM(path, start, end, end, false);
-            		Toast.makeText(TestAddBGMActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00b5\u0131\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", 1).show();
+            		Toast.makeText(TestAddBGMActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00b5\u0131\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
             	}else{
             		soundItem.path = path;
     				soundItem.start_time = start;
     				soundItem.end_time = end;
             		mProjectDB.updateBGM(soundItem);
-            		Toast.makeText(TestAddBGMActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\u02f1\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", 1).show();
+            		Toast.makeText(TestAddBGMActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\u02f1\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
             	}
             	back2EditorActivity();
             } 

@@ -328,7 +328,7 @@ public class Tools {
 	 */
 	public static boolean webViewIsProbablyCorrupt(Context context) {
 		try {
-			SQLiteDatabase cacheDb = context.openOrCreateDatabase("webviewCache.db", 0, null);
+			SQLiteDatabase cacheDb = context.openOrCreateDatabase("webviewCache.db", Context.MODE_PRIVATE, null);
 			if (cacheDb != null) {
 				cacheDb.close();
 				return false;
