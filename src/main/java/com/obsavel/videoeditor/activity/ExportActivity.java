@@ -491,11 +491,7 @@ public class ExportActivity extends Activity {
 						HashMap<String, String> obj2) {
 					String cHashMap1 = obj1.get("name");
 					String cHashMap2 = obj2.get("name");
-					int flag;
-
-					flag = cHashMap1.compareToIgnoreCase(cHashMap2);
-
-					return flag;
+					return cHashMap1.compareToIgnoreCase(cHashMap2);
 				}
 			};
 			if (tx_type.getText().toString().equals(ss[0])) {

@@ -207,7 +207,7 @@ public class SettingActivity extends Activity {
 			}
 		});
 		ln_fx = (LinearLayout) findViewById(R.id.ln_setting_fx);
-		v_line = (View) findViewById(R.id.fx_line);
+		v_line = findViewById(R.id.fx_line);
 		if (Build.VERSION.SDK_INT >= 14) {
 			ln_fx.setVisibility(View.VISIBLE);
 			v_line.setVisibility(View.VISIBLE);
@@ -235,10 +235,9 @@ public class SettingActivity extends Activity {
 	}
 
 	private void openWebUrl(String url) {
-		String apkUrlString = url;
 		Intent i = new Intent();
 		i.setAction("android.intent.action.VIEW");
-		i.setData(Uri.parse(apkUrlString));
+		i.setData(Uri.parse(url));
 		context.startActivity(i);
 	}
 }

@@ -330,7 +330,7 @@ public class ShareActivity extends Activity
 		List<PackageInfo> paklist = pManager.getInstalledPackages( 0 );
 		for( int i = 0; i < paklist.size(); i++ )
 		{
-			PackageInfo pak = (PackageInfo) paklist.get( i );
+			PackageInfo pak = paklist.get( i );
 			apps.add( pak );
 		}
 		return apps;
