@@ -62,10 +62,10 @@ public class MainActivity extends Activity {
 	private Button bt_set;
 	private ProgressDialog progressDialog = null;
 	private AdView adv_banner;
-	private static String mString1 = null;
+	private static String mUpdateTitle = null;
 
-	private static String mString2 = null;
-	private static String mString3 = null;
+	private static String mSureText = null;
+	private static String mCancelText = null;
 
 	public static Handler mHandler;
 	public static final String PKGNAME = "com.obsavel.videoeditor";
@@ -170,9 +170,9 @@ public class MainActivity extends Activity {
 		}
 		displayAdsWhenExit = false;
 		// 获取应用界面资源
-		mString1 = getResources().getString(R.string.sure_update);
-		mString2 = getResources().getString(R.string.sure);
-		mString3 = getResources().getString(R.string.cancel);
+		mUpdateTitle = getResources().getString(R.string.sure_update);
+		mSureText = getResources().getString(R.string.sure);
+		mCancelText = getResources().getString(R.string.cancel);
 
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -198,14 +198,14 @@ public class MainActivity extends Activity {
         	// 创建一个新的目录
         	sddir.mkdirs();
         }
-        String path1 = path+"test.aac";
-        File sddir1 = new File(path1);
-        if (!sddir1.exists()) {// 创建一个新的文件
+        String testAudioPath = path+"test.aac";
+        File testAudioFile = new File(testAudioPath);
+        if (!testAudioFile.exists()) {// 创建一个新的文件
         	try {
-        		saveFileToSdcard(path1);
+        		saveFileToSdcard(testAudioPath);
 			} catch (IOException e) {
 				e.printStackTrace();
-				sddir1.delete();
+				testAudioFile.delete();
 			}
         }
 	}
@@ -247,16 +247,16 @@ public class MainActivity extends Activity {
 	private void saveFileToSdcard(String path) throws IOException { 
 	    BufferedOutputStream bufEcrivain = null; 
 	    bufEcrivain = new BufferedOutputStream(new FileOutputStream(path)); 
-	    BufferedInputStream VideoReader = new BufferedInputStream(getResources().openRawResource(R.raw.test_audio));
+	    BufferedInputStream audioReader = new BufferedInputStream(getResources().openRawResource(R.raw.test_audio));
 	    byte[] buff = new byte[32 * 1024]; 
 	    int len = 0; 
 	    try { 
-	        while ((len = VideoReader.read(buff)) > 0) { 
+	        while ((len = audioReader.read(buff)) > 0) { 
 	            bufEcrivain.write(buff, 0, len); 
 	        } 
 	        bufEcrivain.flush(); 
 	    } finally { 
-	        VideoReader.close(); 
+	        audioReader.close(); 
 	        bufEcrivain.close(); 
 	    } 
 	} 
@@ -660,10 +660,10 @@ public class MainActivity extends Activity {
 			HashMap<String, String> hashMap) {
 		AlertDialog.Builder b = new AlertDialog.Builder(context);
 
-		b.setTitle(mString1);
+		b.setTitle(mUpdateTitle);
 		b.setMessage(context.getResources().getString(R.string.sure_update_info1)
 				+ hashMap.get("versionname") + hashMap.get("updateinfo"));
-		b.setPositiveButton(mString2, new DialogInterface.OnClickListener() {
+		b.setPositiveButton(mSureText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -684,7 +684,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		b.setNegativeButton(mString3, null);
+		b.setNegativeButton(mCancelText, null);
 		b.show();
 	}
 

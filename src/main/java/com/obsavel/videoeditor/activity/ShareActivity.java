@@ -41,9 +41,9 @@ import org.xvideo.videoeditor.database.SerializeEditData;
 public class ShareActivity extends Activity
 {
 	public static ShareActivity shareactivity;
-	private static String mString1 = null;
-	private static String mString2 = null;
-	private static String mString3 = null;
+	private static String mUpdateTitle = null;
+	private static String mSureText = null;
+	private static String mCancelText = null;
 	private static String FACEBOOK = "com.facebook.katana";
 	private static String YOUTUBE = "com.google.android.youtube";
 	private static String XIAOYING = "com.quvideo.xiaoying";
@@ -144,9 +144,9 @@ public class ShareActivity extends Activity
 	}
 	
 	public void init(){
-		mString1 = getResources().getString( R.string.sure_update );
-		mString2 = getResources().getString( R.string.sure);
-		mString3 = getResources().getString( R.string.cancel );
+		mUpdateTitle = getResources().getString( R.string.sure_update );
+		mSureText = getResources().getString( R.string.sure);
+		mCancelText = getResources().getString( R.string.cancel );
 		if(exporttype!=-1){
 			mHandler.post(new Runnable()
 			{
@@ -351,10 +351,10 @@ public class ShareActivity extends Activity
              cursor.moveToFirst();  
              int columnIndex = cursor.getColumnIndex(projection[0]);  
              EdLog.d("cxs", "columnIndex="+columnIndex);
-             long imageId = cursor.getLong(columnIndex);  
+             long videoId = cursor.getLong(columnIndex);  
              cursor.close();  
-             if(imageId!=-1){
-            	 videoUriStr=mBaseUri.toString()+"/"+imageId;
+             if(videoId!=-1){
+            	 videoUriStr=mBaseUri.toString()+"/"+videoId;
              }
              EdLog.e("cxs", "videoUriStr="+videoUriStr);
         }catch(Exception e){
