@@ -109,7 +109,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
 	}
 
-	public void haveFun() {
+	public void seekBack() {
 		if (player.isPlaying() && player.getCurrentPosition() > 2500) {
 			player.seekTo(player.getCurrentPosition() - 2500);
 		}

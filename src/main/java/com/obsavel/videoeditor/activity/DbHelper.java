@@ -100,7 +100,7 @@ public class  DbHelper extends SQLiteOpenHelper
     public VedioItem getVideoInfoByName(int key)
     {
         openDatabase();
-        VedioItem temp = null;
+        VedioItem item = null;
         Cursor cursor = db.query(tableName, null, "video_name" + "==" + key,
                 null, null, null, null);
         if (null != cursor)
@@ -109,20 +109,20 @@ public class  DbHelper extends SQLiteOpenHelper
             {
                 while (cursor.moveToNext())
                 {
-                    temp = new VedioItem();
-                    temp.size = cursor.getLong(cursor
+                    item = new VedioItem();
+                    item.size = cursor.getLong(cursor
                             .getColumnIndex("video_size"));
-                    temp.thumbnailPath = cursor.getString(cursor
+                    item.thumbnailPath = cursor.getString(cursor
                             .getColumnIndex("thumbnail_url"));
-                    temp.scale = cursor.getString(cursor
+                    item.scale = cursor.getString(cursor
                             .getColumnIndex("video_scale"));
-                    temp.frameRate = cursor.getString(cursor
+                    item.frameRate = cursor.getString(cursor
                             .getColumnIndex("video_framerate"));
-                    temp.codeRate = cursor.getString(cursor
+                    item.codeRate = cursor.getString(cursor
                             .getColumnIndex("video_bitrate"));
-                    temp.time = cursor.getString(cursor
+                    item.time = cursor.getString(cursor
                             .getColumnIndex("video_duration"));
-                    return temp;
+                    return item;
                 }
             } catch (Exception e)
             {
@@ -141,7 +141,7 @@ public class  DbHelper extends SQLiteOpenHelper
     public void getPrivateList(ArrayList<VedioItem> mVideoInfos)
     {
         openDatabase();
-        VedioItem temp = null;
+        VedioItem item = null;
         Cursor cursor = db.query(tableName2, null, null, null, null, null,
                 null);
         if (null != cursor)
@@ -151,20 +151,20 @@ public class  DbHelper extends SQLiteOpenHelper
                 while (cursor.moveToNext())
                 {
 
-                    temp = new VedioItem();
-                    temp.thumbnailPath = cursor.getString(cursor
+                    item = new VedioItem();
+                    item.thumbnailPath = cursor.getString(cursor
                             .getColumnIndex("thumbnail_url"));
-                    temp.thumbnail = BitmapFactory
-                            .decodeFile(temp.thumbnailPath);
-                    temp.title = cursor.getString(cursor
+                    item.thumbnail = BitmapFactory
+                            .decodeFile(item.thumbnailPath);
+                    item.title = cursor.getString(cursor
                             .getColumnIndex("video_namereal"));
-                    temp.mimeType = cursor.getString(cursor
+                    item.mimeType = cursor.getString(cursor
                             .getColumnIndex("mime_type"));
-                    temp.path = cursor.getString(cursor
+                    item.path = cursor.getString(cursor
                             .getColumnIndex("video_path"));
-                    temp.size = cursor.getLong(cursor
+                    item.size = cursor.getLong(cursor
                             .getColumnIndex("video_size"));
-                    mVideoInfos.add(temp);
+                    mVideoInfos.add(item);
                 }
                 if (mVideoInfos.size() > 0)
                 {

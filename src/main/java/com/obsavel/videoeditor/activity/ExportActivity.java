@@ -65,7 +65,7 @@ public class ExportActivity extends Activity {
 	private LinearLayout ly_banner;
 	private ListView listView;
 	private PopMenu popMenu;
-	String[] ss;
+	String[] typeNames;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +78,9 @@ public class ExportActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				List<HashMap<String, String>> list;
-				if (tx_type.getText().toString().equals(ss[0])) {
+				if (tx_type.getText().toString().equals(typeNames[0])) {
 					list = list_video;
-				} else if (tx_type.getText().toString().equals(ss[1])) {
+				} else if (tx_type.getText().toString().equals(typeNames[1])) {
 					list = list_img;
 				} else {
 					list = list_music;
@@ -145,7 +145,7 @@ public class ExportActivity extends Activity {
 			} else {
 				tx_info.setVisibility(View.GONE);
 			}
-			tx_type.setText(ss[2]);
+			tx_type.setText(typeNames[2]);
 		}
 	}
 
@@ -220,16 +220,16 @@ public class ExportActivity extends Activity {
 			 fm_type.setVisibility(View.GONE);
 		}
 		tx_info = (TextView) findViewById(R.id.tx_export_info);
-		ss = context.getResources()
+		typeNames = context.getResources()
 				.getStringArray(R.array.output_menu_message);
 		popMenu = new PopMenu(context);
-		popMenu.addItems(ss);
+		popMenu.addItems(typeNames);
 		popMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				tx_type.setText(ss[position]);
+				tx_type.setText(typeNames[position]);
 				switch (position) {
 				case 0:
 					netableSimpleAdapter.setList(list_video);
@@ -317,7 +317,7 @@ public class ExportActivity extends Activity {
 				final ImageView imageView = (ImageView) v
 						.findViewById(R.id.itemImage);
 				String path = hashMap.get("path");
-				if (tx_type.getText().toString().equals(ss[1])) {
+				if (tx_type.getText().toString().equals(typeNames[1])) {
 					ImageLoader.LoadSDImage(path, new ImageLoader.DownloadCallback() {
 						@Override
 						public void onSuccess(final String filePath) {
@@ -489,18 +489,18 @@ public class ExportActivity extends Activity {
 			Comparator comparator = new Comparator<HashMap<String, String>>() {
 				public int compare(HashMap<String, String> obj1,
 						HashMap<String, String> obj2) {
-					String cHashMap1 = obj1.get("name");
-					String cHashMap2 = obj2.get("name");
-					return cHashMap1.compareToIgnoreCase(cHashMap2);
+					String name1 = obj1.get("name");
+					String name2 = obj2.get("name");
+					return name1.compareToIgnoreCase(name2);
 				}
 			};
-			if (tx_type.getText().toString().equals(ss[0])) {
+			if (tx_type.getText().toString().equals(typeNames[0])) {
 				Collections.sort(list_video, comparator);
 				netableSimpleAdapter.setList(list_video);
-			} else if (tx_type.getText().toString().equals(ss[1])) {
+			} else if (tx_type.getText().toString().equals(typeNames[1])) {
 				Collections.sort(list_img, comparator);
 				netableSimpleAdapter.setList(list_img);
-			} else if (tx_type.getText().toString().equals(ss[2])) {
+			} else if (tx_type.getText().toString().equals(typeNames[2])) {
 				Collections.sort(list_music, comparator);
 				netableSimpleAdapter.setList(list_music);
 			}
@@ -508,13 +508,13 @@ public class ExportActivity extends Activity {
 			return true;
 		case 2: // 按照保存时间顺序排序
 			ComparatorHashMap comparator2 = new ComparatorHashMap();
-			if (tx_type.getText().toString().equals(ss[0])) {
+			if (tx_type.getText().toString().equals(typeNames[0])) {
 				Collections.sort(list_video, comparator2);
 				netableSimpleAdapter.setList(list_video);
-			} else if (tx_type.getText().toString().equals(ss[1])) {
+			} else if (tx_type.getText().toString().equals(typeNames[1])) {
 				Collections.sort(list_img, comparator2);
 				netableSimpleAdapter.setList(list_img);
-			} else if (tx_type.getText().toString().equals(ss[2])) {
+			} else if (tx_type.getText().toString().equals(typeNames[2])) {
 				Collections.sort(list_music, comparator2);
 				netableSimpleAdapter.setList(list_music);
 			}
@@ -531,10 +531,10 @@ public class ExportActivity extends Activity {
 			String country = locale_display.getCountry();
 			final SharedPreferences sp = VideoEditorApplication
 					.getSharedPreferences();
-				AlertDialog.Builder exitDialog = new AlertDialog.Builder(this);
-				exitDialog.setTitle(R.string.rateus);
-				exitDialog.setMessage(R.string.givefivestars);
-				exitDialog.setPositiveButton(
+				AlertDialog.Builder rateDialog = new AlertDialog.Builder(this);
+				rateDialog.setTitle(R.string.rateus);
+				rateDialog.setMessage(R.string.givefivestars);
+				rateDialog.setPositiveButton(
 						getResources().getString(R.string.sure_new),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int i) {
@@ -563,7 +563,7 @@ public class ExportActivity extends Activity {
 
 							}
 						});
-				exitDialog.setNegativeButton(
+				rateDialog.setNegativeButton(
 						getResources().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int i) {
@@ -574,7 +574,7 @@ public class ExportActivity extends Activity {
 								dialog.dismiss();
 							}
 						});
-				exitDialog.show();
+				rateDialog.show();
 
 		} catch (Exception e) {
 		}

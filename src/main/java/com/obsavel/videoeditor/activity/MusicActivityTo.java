@@ -747,10 +747,10 @@ public class MusicActivityTo extends Activity implements MusicSetHelper.MusicSet
 
 	
 	@Override
-	public void handleInteraction(int requestCode, int resultCode, Intent data) {
+	public void handleInteraction(int result, int action, Intent data) {
 		 MusicInf musicInf ;
 			Intent backdata;
-		 switch (resultCode) {
+		 switch (action) {
 		  case MusicSetHelper.RESULT_CODE_NONE:
 	            backdata = new Intent(context, EditorActivity.class);
 			    Bundle bundle1 = new Bundle(); 

@@ -158,8 +158,8 @@ public class SettingPathActivity extends Activity {
 				image.setVisibility(View.GONE);
 			}
 			if (list.size() - 1 == location) {
-				View fm = view.findViewById(R.id.line);
-				fm.setVisibility(View.GONE);
+				View line = view.findViewById(R.id.line);
+				line.setVisibility(View.GONE);
 			}
 			return view;
 		}
