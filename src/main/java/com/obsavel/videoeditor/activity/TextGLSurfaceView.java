@@ -60,7 +60,7 @@ public class TextGLSurfaceView extends GLSurfaceView{
 	}
 	
 	public void resetTextRenderState(){
-		glTextRender.setUpdateMode(0);
+		glTextRender.setUpdateMode(TextRender.DEFAULT_UPDATE);
 	}
 	
 	
@@ -70,7 +70,7 @@ public class TextGLSurfaceView extends GLSurfaceView{
 	}
 	
 	public void requestMoveRender(){
-		glTextRender.setUpdateMode(2);
+		glTextRender.setUpdateMode(TextRender.MOVE_UPDATE);
 		requestDefaultRender();
 	}
 	
@@ -133,7 +133,7 @@ public class TextGLSurfaceView extends GLSurfaceView{
 	        	if(mTextMoving){
 	        		//如果是有效区域，则进行相应移动
 	        		if(glTextRender.updateTextPosition( (int)tx, (int)ty )){
-		        		glTextRender.setUpdateMode(2);
+		        		glTextRender.setUpdateMode(TextRender.MOVE_UPDATE);
 		        		requestDefaultRender();
 
 		        		current_x=(int)tx;
@@ -150,7 +150,7 @@ public class TextGLSurfaceView extends GLSurfaceView{
 	        	if(mTextMoving){
 		        	if(glTextRender.updateTextPosition( (int)tx, (int)ty )){
 		        		
-		        		glTextRender.setUpdateMode(1);
+		        		glTextRender.setUpdateMode(TextRender.FORCE_UPDATE);
 		        		requestDefaultRender();
 		        		
 		        		consume = true;
@@ -159,7 +159,7 @@ public class TextGLSurfaceView extends GLSurfaceView{
 		        	else{
 		        		
 		        		glTextRender.updateTextPosition(current_x, current_y);
-		        		glTextRender.setUpdateMode(1);
+		        		glTextRender.setUpdateMode(TextRender.FORCE_UPDATE);
 		        		requestDefaultRender();
 		        		
 		        		consume = true;
