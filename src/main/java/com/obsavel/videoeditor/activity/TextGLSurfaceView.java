@@ -176,6 +176,6 @@ public class TextGLSurfaceView extends GLSurfaceView{
 	        }
         }
 
-        return (consume ? true : false);
+        return consume;
 	}
 }
