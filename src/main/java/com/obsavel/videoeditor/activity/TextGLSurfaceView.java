@@ -42,9 +42,9 @@ public class TextGLSurfaceView extends GLSurfaceView{
 		glTextRender.setSufaceView(videoview,display_width,display_height,screen_width,screen_height,real_offsetX,real_offsetY,max_width,max_height);
 	}
 	
-	public void ResetMediaPlayer(AbsMediaPlayer mediaplayer,MediaClip textEntity){
+	public void ResetMediaPlayer(AbsMediaPlayer mediaplayer,MediaClip mediaClip){
 		mGLMediaPlayer = mediaplayer;
-		glTextRender.setMediaClip(textEntity);
+		glTextRender.setMediaClip(mediaClip);
 	}
 	
 	public void setVideoWidthHeight(int x, int y,int rotate_degree) {
