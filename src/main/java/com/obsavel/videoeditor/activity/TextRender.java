@@ -322,24 +322,20 @@ public class TextRender implements GLSurfaceView.Renderer {
 	 * 获得播放区域绝对偏移量
 	 */
 	public int[] getAbsoluteOffset() {
-		int offsets[] = new int[] { mAbsoluteOffsetX, mAbsoluteOffsetY };
-		return offsets;
+		return new int[] { mAbsoluteOffsetX, mAbsoluteOffsetY };
 	}
 
 	public int[] getCenterPosition() {
-		int offsets[] = new int[] { mScreenWidth / 2, mScreenHeight / 2 };
-		return offsets;
+		return new int[] { mScreenWidth / 2, mScreenHeight / 2 };
 	}
 
 	public int[] getDisplayScreenSize() {
-		int sizes[] = new int[] { mDisplayWidthGlobal, mDisplayHeightGlobal,
+		return new int[] { mDisplayWidthGlobal, mDisplayHeightGlobal,
 				mScreenWidth, mScreenHeight };
-		return sizes;
 	}
 
 	public int[] getVideoSize() {
-		int sizes[] = new int[] { mVideo_width, mVideo_height };
-		return sizes;
+		return new int[] { mVideo_width, mVideo_height };
 	}
 
 	public void releaseBitmap() {
@@ -378,7 +374,6 @@ public class TextRender implements GLSurfaceView.Renderer {
 				EdLog.e("onDrawFrame", "title:" + mTextEntity.title + "Size:"
 						+ mTextEntity.size + "," + mTextEntity.start_time + ","
 						+ mTextEntity.end_time);
-				int color_id = mTextEntity.color;
 				LColor color = colorTable[mTextEntity.color];
 				glex.setColor(color);
 				if (mTextEntity.text_width <= 0) {
