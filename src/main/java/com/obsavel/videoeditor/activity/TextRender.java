@@ -120,12 +120,12 @@ public class TextRender implements GLSurfaceView.Renderer {
 	private Bitmap GetScaledBitmap(Bitmap bm, int dstWidth, int dstHeight) {
 		Bitmap dstbmp = Bitmap.createBitmap(dstWidth, dstHeight,
 				Bitmap.Config.ARGB_8888);
-		float srcWidth = (float) bm.getWidth();
-		float srcHeight = (float) bm.getHeight();
-		float scalex = ((float) dstWidth) / (float) srcWidth;
-		float scaley = ((float) dstHeight) / (float) srcHeight;
-		float px = ((float) dstWidth) / 2.0f;
-		float py = ((float) dstHeight) / 2.0f;
+		float srcWidth = bm.getWidth();
+		float srcHeight = bm.getHeight();
+		float scalex = dstWidth / srcWidth;
+		float scaley = dstHeight / srcHeight;
+		float px = dstWidth / 2.0f;
+		float py = dstHeight / 2.0f;
 		Matrix matrix = new Matrix();
 		matrix.setScale(scalex, scaley, px, py);
 		Canvas canvas = new Canvas(dstbmp);
