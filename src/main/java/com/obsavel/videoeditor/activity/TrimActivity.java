@@ -588,7 +588,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 	}
 
 	private static boolean isDefMediaPlayer(Object obj) {
-		return (obj.getClass().getName().compareTo(DefMediaPlayer.class.getName()) == 0) ? true : false;
+		return (obj.getClass().getName().compareTo(DefMediaPlayer.class.getName()) == 0);
 	}
 
 	protected void initializeData() {
@@ -687,7 +687,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 
 	private static boolean isVlcMediaPlayer(Object obj) {
 		return (obj.getClass().getName().compareTo(VlcMediaPlayer.class.getName()) == 0 || obj.getClass().getName()
-				.compareTo(VlcMediaPlayerv6.class.getName()) == 0) ? true : false;
+				.compareTo(VlcMediaPlayerv6.class.getName()) == 0);
 	}
 
 	private void enterVideoEditState(int editState) {
