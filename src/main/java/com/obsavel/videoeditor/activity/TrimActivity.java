@@ -338,14 +338,14 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 								if (num1 >= 0 && num2 <= mLength) {
 									if (num1 > num2) {
 										Toast.makeText(context,
-												getResources().getString(R.string.trim_input_error2), 1).show();
+												getResources().getString(R.string.trim_input_error2), Toast.LENGTH_LONG).show();
 									} else if (num1 == num2) {
 										Toast.makeText(context,
-												getResources().getString(R.string.trim_input_error3), 1).show();
+												getResources().getString(R.string.trim_input_error3), Toast.LENGTH_LONG).show();
 									} else {
 										Toast.makeText(context,
 												getResources().getString(R.string.update_trim_hint) + "start:" + num1
-														+ ",end:" + num2, 1).show();
+														+ ",end:" + num2, Toast.LENGTH_LONG).show();
 										trim_start = (int) num1;
 										trim_end = (int) num2;
 										invalidateTrimResult();
@@ -354,7 +354,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 										}
 									}
 								} else {
-									Toast.makeText(context, getResources().getString(R.string.trim_input_error1), 1)
+									Toast.makeText(context, getResources().getString(R.string.trim_input_error1), Toast.LENGTH_LONG)
 											.show();
 								}
 							}
