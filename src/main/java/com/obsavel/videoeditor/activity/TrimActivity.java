@@ -79,7 +79,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 	private static final int SURFACE_NONE = 0;
 	private static final int SURFACE_FILL = 1;
 	private static final int SURFACE_ORIG = 2;
-	private static final int SURFACE_3_4 = 3;
+	private static final int SURFACE_4_3 = 3;
 	private static final int SURFACE_16_9 = 4;
 	private static final int SURFACE_16_10 = 5;
 	private static final int SURFACE_MAX = 6;
@@ -760,7 +760,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 			cur_width = 16;
 			cur_height = 10;
 			break;
-		case SURFACE_3_4:
+		case SURFACE_4_3:
 			cur_width = 4;
 			cur_height = 3;
 			break;
