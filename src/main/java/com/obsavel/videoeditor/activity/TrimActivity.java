@@ -659,10 +659,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 					}
 					break;
 				case MEDIA_PLAYER_VIDEO_SIZE_CHANGED:
-					AbsMediaPlayer mp = (AbsMediaPlayer) msg.obj;
-					SurfaceView surface = mSurfaceViewDef;
-					int sar_num = mAspectRatio;
-					changeSurfaceSize(mp, surface, sar_num);
+					changeSurfaceSize((AbsMediaPlayer) msg.obj, mSurfaceViewDef, mAspectRatio);
 					break;
 				}
 			}
@@ -741,7 +738,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 			displayHeight = getWindowManager().getDefaultDisplay().getHeight();
 		}
 
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) surface.getLayoutParams();
+		ViewGroup.LayoutParams lp = surface.getLayoutParams();
 
 		int curHeight = surface.getBottom() - surface.getTop();
 		// use the view's current height when it is smaller than the display
