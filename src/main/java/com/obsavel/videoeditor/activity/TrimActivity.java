@@ -309,45 +309,45 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 				MobclickAgent.onEvent(TrimActivity.this, "CLICK_TRIM_INPUT");
 				LayoutInflater factory = LayoutInflater.from(TrimActivity.this);
 				final View textEntryView = factory.inflate(R.layout.trim_input, null);
-				final EditText editText1 = (EditText) textEntryView.findViewById(R.id.editText1);
-				final EditText editText2 = (EditText) textEntryView.findViewById(R.id.editText2);
+				final EditText startEdit = (EditText) textEntryView.findViewById(R.id.editText1);
+				final EditText endEdit = (EditText) textEntryView.findViewById(R.id.editText2);
 
-				AlertDialog.Builder ad1 = new AlertDialog.Builder(TrimActivity.this);
-				ad1.setTitle(getResources().getString(R.string.trim_input_title));
-				ad1.setIcon(android.R.drawable.ic_dialog_info);
-				ad1.setView(textEntryView);
-				ad1.setNegativeButton(getResources().getString(R.string.trim_input_apply),
+				AlertDialog.Builder inputDialog = new AlertDialog.Builder(TrimActivity.this);
+				inputDialog.setTitle(getResources().getString(R.string.trim_input_title));
+				inputDialog.setIcon(android.R.drawable.ic_dialog_info);
+				inputDialog.setView(textEntryView);
+				inputDialog.setNegativeButton(getResources().getString(R.string.trim_input_apply),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int i) {
-								String inputString1 = editText1.getText().toString();
-								String inputString2 = editText2.getText().toString();
-								long num1 = 0;
-								long num2 = 0;
+								String startString = startEdit.getText().toString();
+								String endString = endEdit.getText().toString();
+								long startMs = 0;
+								long endMs = 0;
 								try {
-									if (inputString1 != null && !inputString1.equals("")) {
-										num1 = Integer.valueOf(inputString1) * 1000L;
+									if (startString != null && !startString.equals("")) {
+										startMs = Integer.valueOf(startString) * 1000L;
 									}
-									if (inputString2 != null && !inputString2.equals("")) {
-										num2 = Integer.valueOf(inputString2) * 1000L;
+									if (endString != null && !endString.equals("")) {
+										endMs = Integer.valueOf(endString) * 1000L;
 									} else {
-										num2 = mLength;
+										endMs = mLength;
 									}
 								} catch (NumberFormatException e) {
-									num1 = -1;// 超出 int 的数字，在视频之外
+									startMs = -1;// 超出 int 的数字，在视频之外
 								}
-								if (num1 >= 0 && num2 <= mLength) {
-									if (num1 > num2) {
+								if (startMs >= 0 && endMs <= mLength) {
+									if (startMs > endMs) {
 										Toast.makeText(context,
 												getResources().getString(R.string.trim_input_error2), Toast.LENGTH_LONG).show();
-									} else if (num1 == num2) {
+									} else if (startMs == endMs) {
 										Toast.makeText(context,
 												getResources().getString(R.string.trim_input_error3), Toast.LENGTH_LONG).show();
 									} else {
 										Toast.makeText(context,
-												getResources().getString(R.string.update_trim_hint) + "start:" + num1
-														+ ",end:" + num2, Toast.LENGTH_LONG).show();
-										trim_start = (int) num1;
-										trim_end = (int) num2;
+												getResources().getString(R.string.update_trim_hint) + "start:" + startMs
+														+ ",end:" + endMs, Toast.LENGTH_LONG).show();
+										trim_start = (int) startMs;
+										trim_end = (int) endMs;
 										invalidateTrimResult();
 										if (mMediaPlayer != null) {
 											mMediaPlayer.seekTo(trim_start);
@@ -359,13 +359,13 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 								}
 							}
 						});
-				ad1.setPositiveButton(getResources().getString(R.string.trim_input_cancel),
+				inputDialog.setPositiveButton(getResources().getString(R.string.trim_input_cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int i) {
 
 							}
 						});
-				ad1.show();
+				inputDialog.show();
 			}
 		});
 
