@@ -861,14 +861,14 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 	 * @return
 	 */
 	public static ProgressDialog LoadProgressDialog(Activity context, String msgString) {
-		ProgressDialog xh_pDialog = new ProgressDialog(context);
-		xh_pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		xh_pDialog.setTitle("提示");
-		xh_pDialog.setMessage(msgString);
-		xh_pDialog.setIcon(android.R.drawable.ic_menu_upload);
-		xh_pDialog.setIndeterminate(false);
-		xh_pDialog.setProgress(100);
-		xh_pDialog.setCancelable(true);
-		return xh_pDialog;
+		ProgressDialog progressDialog = new ProgressDialog(context);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.setTitle("提示");
+		progressDialog.setMessage(msgString);
+		progressDialog.setIcon(android.R.drawable.ic_menu_upload);
+		progressDialog.setIndeterminate(false);
+		progressDialog.setProgress(100);
+		progressDialog.setCancelable(true);
+		return progressDialog;
 	}
 }
