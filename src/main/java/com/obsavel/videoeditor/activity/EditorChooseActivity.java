@@ -226,7 +226,7 @@ public class EditorChooseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if(fm_gridview.getVisibility()==0){
+				if(fm_gridview.getVisibility()==View.VISIBLE){
 					try {
 						photo_listview.setVisibility(View.VISIBLE);
 						fm_gridview.setVisibility(View.GONE);
@@ -1020,7 +1020,7 @@ public class EditorChooseActivity extends Activity {
 	  @Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				if(fm_gridview.getVisibility()==0){
+				if(fm_gridview.getVisibility()==View.VISIBLE){
 					try {
 						photo_listview.setVisibility(View.VISIBLE);
 						fm_gridview.setVisibility(View.GONE);
