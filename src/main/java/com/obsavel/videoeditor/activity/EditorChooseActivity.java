@@ -63,7 +63,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.VideoEditData;
 
@@ -132,7 +131,7 @@ public class EditorChooseActivity extends Activity {
 				case 1:// update list
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 					int index = Integer.parseInt(map.get("index"));
-					HashMap<String, String> mapOld = (HashMap<String, String>) list
+					HashMap<String, String> mapOld = list
 							.get(index);
 					mapOld.put("name", map.get("name"));
 					mapOld.put("path", map.get("path"));
@@ -1047,7 +1046,7 @@ public class EditorChooseActivity extends Activity {
 	  private void enterEditorActivityNew(){
 		  Intent intent = new Intent(context,TrimActivity.class);
 			ArrayList<String> playlist = new ArrayList<String>();
-			String path = ((MediaClip) mMediaDB.getClipArray().get(0)).path;
+			String path = mMediaDB.getClipArray().get(0).path;
 			playlist.add(path);
 			intent.putExtra("selected", 0);
 			intent.putExtra("playlist", playlist);
