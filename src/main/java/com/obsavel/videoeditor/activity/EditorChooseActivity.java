@@ -319,7 +319,7 @@ public class EditorChooseActivity extends Activity {
 					}
 
 					if (actionType == ONLY_SELECT_ONE_VIDEO_TYPE || actionType == ONLY_SELECT_ONE_VIDEO_FOR_MP3_TYPE) {
-						enterEditorActivityNew();
+						enterTrimActivity();
 					}
 
 				}
@@ -648,7 +648,7 @@ public class EditorChooseActivity extends Activity {
 			}
 			
 			if(actionType == ONLY_SELECT_ONE_VIDEO_TYPE || actionType == ONLY_SELECT_ONE_VIDEO_FOR_MP3_TYPE) {
-				enterEditorActivityNew();
+				enterTrimActivity();
 			} 
 		}
 	}
@@ -1043,7 +1043,7 @@ public class EditorChooseActivity extends Activity {
 
 		}
 	  
-	  private void enterEditorActivityNew(){
+	  private void enterTrimActivity(){
 		  Intent intent = new Intent(context,TrimActivity.class);
 			ArrayList<String> playlist = new ArrayList<String>();
 			String path = mMediaDB.getClipArray().get(0).path;
