@@ -927,7 +927,7 @@ public class EditorChooseActivity extends Activity {
 		} catch (NullPointerException e) {
 		}
 		
-		gg_adapter = new GridViewAdapter(context, getNames(list));
+		gg_adapter = new GridViewAdapter(context, getImageIds(list));
 		mImageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size); 
 		mImageThumbSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
 
@@ -965,20 +965,20 @@ public class EditorChooseActivity extends Activity {
 					return;
 				}
 				
-				String name = getNamesT2(list.get(position));
-				if (name == null) {
+				String path = getImagePath(list.get(position));
+				if (path == null) {
 					Toast.makeText(EditorChooseActivity.this, 
 							"Unsupported image format", 
 							Toast.LENGTH_SHORT).show();
 				}else{
-					String extName = Tools.getExtNameFromPath(name);
+					String extName = Tools.getExtNameFromPath(path);
 					if (extName == null) {
 						Toast.makeText(EditorChooseActivity.this, 
 								"Unsupported image format", 
 								Toast.LENGTH_SHORT).show();
 					}else{
 						
-								mMediaDB.addClip(getNamesT2(list.get(position)));
+								mMediaDB.addClip(getImagePath(list.get(position)));
 								gg_adapter.bitmapManager.getBitmapFromCache("");
 								mAdapter.setList(mMediaDB.getClipArray());
 
@@ -998,7 +998,7 @@ public class EditorChooseActivity extends Activity {
 		});
 	}
 	
-	  private List<String>getNames(List<String> albums){
+	  private List<String>getImageIds(List<String> albums){
 		  List<String> list = new ArrayList<String>();
 			for (int i=0;i <albums.size();i++) {
 				String id = albums.get(i).split("&")[0];
@@ -1007,7 +1007,7 @@ public class EditorChooseActivity extends Activity {
 			return list;
 	  }
 	  
-	  private String getNamesT2(String album){
+	  private String getImagePath(String album){
 			String[] ss =album.split("&");
 			if (ss.length>1) {
 				return ss[1];
