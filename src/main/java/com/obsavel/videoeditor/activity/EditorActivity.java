@@ -964,7 +964,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
     List<HashMap<String, String>> list;
 
-    public void netRequest() {
+    public void initTextColors() {
         list = new ArrayList<HashMap<String, String>>();
         // 文字颜色：按 TextRender.colorTable 的顺序，每种颜色一个色块
         TypedArray colors = getResources().obtainTypedArray(R.array.editoractivity_text_colors);
@@ -2679,7 +2679,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         mMediaDB = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
         mVideoEditState = VIDEO_EDIT_EXTRA_STATE;
         initText();
-        netRequest();  //滑动条
+        initTextColors();  //滑动条
         initAddImg();  //视频之间的滑动图
         if (mMediaDB.getClipArray().size() > 0) {
             horizontalListView.setVisibility(View.VISIBLE);
