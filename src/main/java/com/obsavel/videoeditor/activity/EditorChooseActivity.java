@@ -818,9 +818,6 @@ public class EditorChooseActivity extends Activity {
 	private void getThumbnailsPhotosInfo(Context context,
 			UpdateControl.BaseCallback baseCallback) {
 
-		final UpdateControl.BaseCallback callback = baseCallback;
-		final Context contet = context;
-
 		new Thread(new Runnable() {
 
 			@SuppressWarnings("unchecked")
@@ -836,7 +833,7 @@ public class EditorChooseActivity extends Activity {
 										   DATA + " LIKE  '%.bmp'", 
 							sortOrder = "date_modified desc";
 
-					cursor = contet.getContentResolver().query(
+					cursor = context.getContentResolver().query(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 							null, where, null, sortOrder);
 				} catch (Exception e) {
@@ -859,14 +856,12 @@ public class EditorChooseActivity extends Activity {
 					return;
 				}
 				
-				HashMap<String, LinkedList<String>> albums = albumsInfo;
-
 				if (cursor != null) {
 					cursor.close();
 					cursor = null;
 				}
 
-				Iterator iter = albums.entrySet().iterator();
+				Iterator iter = albumsInfo.entrySet().iterator();
 
 				while (iter.hasNext()) {
 
@@ -897,7 +892,7 @@ public class EditorChooseActivity extends Activity {
 						
 						imageInfo.tag = list;
 						
-						callback.onSuccess(imageInfo);
+						baseCallback.onSuccess(imageInfo);
 					}
 					}
 				
