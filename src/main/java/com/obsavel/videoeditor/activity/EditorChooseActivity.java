@@ -705,13 +705,12 @@ public class EditorChooseActivity extends Activity {
 	public static final int FILE_RESULT_CODE = 1;
 
 	public static Bitmap getVideoThumbnail(Context context, String filePath) {
-		Bitmap thumb = null;
-		ContentResolver testcr = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		String[] projection = { MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media._ID };
 
 		String whereClause = MediaStore.Video.Media.DATA + " = ?";
-		Cursor cursor = testcr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+		Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				projection, whereClause, new String[] { String.valueOf(filePath) }, null);
 		int _id = 0;
 		if (cursor == null || cursor.getCount() == 0) {
@@ -734,9 +733,8 @@ public class EditorChooseActivity extends Activity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		thumb = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
+		return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
 				_id, MediaStore.Video.Thumbnails.MICRO_KIND, options);
-		return thumb;
 	}
 
 
