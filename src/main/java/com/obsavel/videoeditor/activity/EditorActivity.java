@@ -276,7 +276,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
     protected void createMediaPlayer(int mediaType, String uri, SurfaceHolder holder) {
         EdLog.d("VIDEOEDIT", "createMediaPlayer() " + uri);
         textRenderNeedReset = true;
-        if (mediaType == 0)
+        if (mediaType == VideoEditData.VIDEO_TYPE)
             mMediaPlayer = AbsMediaPlayer.getMediaPlayerNew(0);
         else
             mMediaPlayer = AbsMediaPlayer.getMediaPlayerNew(2);
@@ -339,7 +339,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
     }
 
     private static boolean isDefMediaPlayer(Object obj, int mediaType) {
-        if (mediaType == 0) {
+        if (mediaType == VideoEditData.VIDEO_TYPE) {
             if (obj.getClass().getName().compareTo(DefMediaPlayer.class.getName()) != 0) {
                 return false;
             }
@@ -391,7 +391,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                             mMediaDB.setToNextClip();
                             mChangingVideo = true;
 
-                            if (mCurClip.mediaType == 1) {
+                            if (mCurClip.mediaType == VideoEditData.IMAGE_TYPE) {
                                 MediaClip clip = mMediaDB.getClip();
                                 if (clip != null && clip.mediaType == VideoEditData.IMAGE_TYPE) {
                                     Log.e("cxs", "----------------------------");
@@ -540,7 +540,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                             if (textRenderNeedReset) {
                                 int[] pos = new int[2];
                                 SurfaceView surface;
-                                if (mCurClip.mediaType == 1) {
+                                if (mCurClip.mediaType == VideoEditData.IMAGE_TYPE) {
                                     surface = mSurfaceViewImg;
                                     surface.getLocationOnScreen(pos);
                                 } else {
@@ -602,7 +602,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
     private void selectMediaPlayerNew(int media_type) {
         mGetDurationOK = 0;
-        if (media_type == 1) {
+        if (media_type == VideoEditData.IMAGE_TYPE) {
             if (mSurfaceViewImg.getVisibility() == View.GONE) {
                 mSurfaceViewImg.setVisibility(View.VISIBLE);
             } else {
@@ -719,7 +719,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
             @Override
             public void surfaceCreated(SurfaceHolder arg0) {
-                createMediaPlayer(0, mCurClip.path, mSurfaceHolderVlc);
+                createMediaPlayer(VideoEditData.VIDEO_TYPE, mCurClip.path, mSurfaceHolderVlc);
             }
 
             @Override
@@ -1622,7 +1622,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         }
         mMediaDB.setCurrentClip(position);
         mChangingVideo = true;
-        if (mCurClip.mediaType == 0) {
+        if (mCurClip.mediaType == VideoEditData.VIDEO_TYPE) {
             if (MainActivity.useRenderScript && mCurClip.mediaType == VideoEditData.VIDEO_TYPE) {
                 setSurfaceRenderUnVisible();
             } else {
