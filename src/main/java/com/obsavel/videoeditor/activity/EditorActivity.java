@@ -485,7 +485,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                             return;
                         }
                         {
-                            int length = (int) msg.arg2;// 返回总时长
+                            int length = msg.arg2;// 返回总时长
                             if (length >= 0) {
                                 if (istrimShow || istextShow || isrecordShow) {
                                     mLength = length;
@@ -509,7 +509,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                     mCurClip.setOutputDuration(mLength);
                                 }
                             }
-                            int time = (int) msg.arg1; // 返回时间距头部的位置
+                            int time = msg.arg1; // 返回时间距头部的位置
                             int endTime = mCurClip.getTrimEndTime();
                             if (endTime > 0 && msg.arg1 >= endTime && mMediaPlayer != null
                                     && mMediaPlayer.isPlaying()) {
