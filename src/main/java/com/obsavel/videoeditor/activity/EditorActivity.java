@@ -296,7 +296,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         mMediaPlayer.setOnImageSizeChangedListener(EditorActivity.this);
         mMediaPlayer.setDuration(mCurClip.duration);
         mMediaPlayer.setOnOutOfMemoryErrorListener(EditorActivity.this);
-        if (mMediaPlayer.setDataSource(uri) == false) {
+        if (!mMediaPlayer.setDataSource(uri)) {
             if (mediaType == VideoEditData.VIDEO_TYPE) {
                 mReplayHandler.sendEmptyMessageDelayed(1, 0);
             } else {
@@ -848,7 +848,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                 "reach end_time"
                                         + music_end
                                         + "seekto start_time" + music_start);
-                        if (isLoop == true) {
+                        if (isLoop) {
                             mediaPlayer.seekTo(music_start);
                         } else {
                             mediaPlayer.pause();
@@ -1106,7 +1106,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
     @Override
     public void onBackPressed() {
-        if (isfinished == true) {
+        if (isfinished) {
             finish();
         } else {
             Toast.makeText(context, getResources().getString(R.string.pressagain_tip),
@@ -2086,7 +2086,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser == true) {
+                if (fromUser) {
                     if (findtext != null) {
                         fontsize = progress;
                         int oldTextWidth = findtext.text_width;
@@ -2227,7 +2227,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                             }
                         }
 
-                        if (needUpdateUI == true) {
+                        if (needUpdateUI) {
                             tx_text_start.setText("" + SystemUtility.getTimeString(text_start));
                             tx_text_end.setText("" + SystemUtility.getTimeString(text_end));
 
@@ -2651,7 +2651,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         super.onCreate(savedInstanceState);
         int androidSdkVer = 11;
         if (androidSdkVer >= 14) {
-            if (VideoEditorApplication.getSharedPreferences().getBoolean("useRenderScript", true) == true && !isFinishing())
+            if (VideoEditorApplication.getSharedPreferences().getBoolean("useRenderScript", true) && !isFinishing())
                 MainActivity.useRenderScript = true;
             else
                 MainActivity.useRenderScript = false;
@@ -2930,7 +2930,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
     @Override
     public void onResume() {
         super.onResume();
-        if (fm_editor_glview != null && mTextSurfaceViewExist == false) {
+        if (fm_editor_glview != null && !mTextSurfaceViewExist) {
             // 重新加入SurfaceView
             if (mCurClip != null && mCurClip.mediaType == VideoEditData.IMAGE_TYPE)
                 mSurfaceViewImg.setVisibility(View.VISIBLE);
