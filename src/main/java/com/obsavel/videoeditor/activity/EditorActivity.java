@@ -2208,7 +2208,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                         }
 
                         if (selectedThumb == 0) {
-                            textEntity = isscrollL(text_start, text_end);
+                            textEntity = findLastTextInside(text_start, text_end);
                             if (textEntity != null && findtext != textEntity) {
                                 rangeseekBar_text.pressedThumb = null;
                                 Float start = textEntity.end_time + 10.0f;
@@ -2217,7 +2217,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                 needUpdateUI = false;
                             }
                         } else {
-                            textEntity = isscrollR(text_start, text_end);
+                            textEntity = findFirstTextInside(text_start, text_end);
                             if (textEntity != null && findtext != textEntity) {
                                 rangeseekBar_text.pressedThumb = null;
                                 Float start = textEntity.start_time - 10.0f;
@@ -2303,7 +2303,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         return null;
     }
 
-    public TextEntity isscroll(int starttime, int endtime) {
+    public TextEntity findTextInside(int starttime, int endtime) {
         TextEntity textEntity;
         ArrayList<TextEntity> list = mCurClip.getTextList();
         if (list != null) {
@@ -2318,7 +2318,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         return null;
     }
 
-    public TextEntity isscrollL(int starttime, int endtime) {
+    public TextEntity findLastTextInside(int starttime, int endtime) {
         TextEntity textEntity;
         ArrayList<TextEntity> list = mCurClip.getTextList();
         TextEntity tx = null;
@@ -2347,7 +2347,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         return tx;
     }
 
-    public TextEntity isscrollR(int starttime, int endtime) {
+    public TextEntity findFirstTextInside(int starttime, int endtime) {
         TextEntity textEntity;
         ArrayList<TextEntity> list = mCurClip.getTextList();
         TextEntity tx = null;
