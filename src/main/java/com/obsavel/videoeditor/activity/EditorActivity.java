@@ -1450,7 +1450,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                         SharedPreferences sp = VideoEditorApplication.getSharedPreferences();
                         exportVideoQuality = sp.getInt("export_type", 0);// 设置导出大小,参数：画质和分辨率
                         exportVideoQuality = 1;
-                        setVideoQualityDialog2();
+                        setVideoSizeDialog();
                     }
                 }
 
@@ -1556,7 +1556,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         }
     }
 
-    private void setVideoQualityDialog2() {
+    private void setVideoSizeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String[] videoQualityItems = {
                 getResources().getString(R.string.export_default_size),
