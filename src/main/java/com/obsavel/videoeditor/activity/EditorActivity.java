@@ -567,19 +567,17 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                     case MEDIA_PLAYER_VIDEO_SIZE_CHANGED:
                         Log.e("MYTEST", "Video MEDIA_PLAYER_VIDEO_SIZE_CHANGED start");
                         {
-                            SurfaceView surface = mSurfaceViewDef;
                             if (!MainActivity.useRenderScript) {
                                 Log.e("MYTEST", "Video MEDIA_PLAYER_VIDEO_SIZE_CHANGED end");
-                                changeSurfaceSize(surface);
+                                changeSurfaceSize(mSurfaceViewDef);
                             }
                         }
                         break;
                     case MEDIA_PLAYER_IMAGE_SIZE_CHANGED:
                         {
-                            SurfaceView surface = mSurfaceViewImg;
                             mImageWidth = msg.arg1;
                             mImageHeight = msg.arg2;
-                            changeSurfaceSizeImage(surface);
+                            changeSurfaceSizeImage(mSurfaceViewImg);
                             startMediaPlayer();
                         }
                         break;
@@ -1726,8 +1724,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
             int targetWidth = -1;
             int targetHeight = -1;
-            int ar = mAspectRatio;
-            switch (ar) {
+            switch (mAspectRatio) {
                 case SURFACE_NONE:
                     targetWidth = videoWidth;
                     targetHeight = videoHeight;
@@ -1842,8 +1839,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
         int targetWidth = -1;
         int targetHeight = -1;
-        int ar = mAspectRatio;
-        switch (ar) {
+        switch (mAspectRatio) {
             case SURFACE_NONE:
                 targetWidth = videoWidth;
                 targetHeight = videoHeight;
