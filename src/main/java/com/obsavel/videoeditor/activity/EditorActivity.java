@@ -918,10 +918,8 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         int NeedSize = 0;
 
         for (MediaClip mClip : mMediaDB.getClipArray()) {
-            int siez = 0;
             if (mClip.mediaType == VideoEditData.IMAGE_TYPE) {
-                siez = 1024;
-                NeedSize += siez;
+                NeedSize += 1024;
             } else {
                 File curFile = new File(mClip.path);
                 long fileSize = curFile.length();
