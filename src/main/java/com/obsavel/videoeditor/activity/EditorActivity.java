@@ -2316,27 +2316,27 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         TextEntity textEntity;
         ArrayList<TextEntity> list = mCurClip.getTextList();
         TextEntity tx = null;
-        List<TextEntity> ll = new ArrayList<TextEntity>();
+        List<TextEntity> insideTexts = new ArrayList<TextEntity>();
         if (list != null) {
             Iterator<TextEntity> it = list.iterator();
             while (it.hasNext()) {
                 textEntity = it.next();
 
                 if (starttime < textEntity.start_time && endtime > textEntity.end_time) {
-                    ll.add(textEntity);
+                    insideTexts.add(textEntity);
                 }
 
             }
         }
-        if (ll.size() != 0)
-            Collections.sort(ll, new Comparator<TextEntity>() {
+        if (insideTexts.size() != 0)
+            Collections.sort(insideTexts, new Comparator<TextEntity>() {
                 @Override
                 public int compare(TextEntity arg0, TextEntity arg1) {
                     return ((Integer) arg1.start_time).compareTo((Integer) arg0.start_time);
                 }
             });
-        if (ll.size() > 0) {
-            tx = ll.get(0);
+        if (insideTexts.size() > 0) {
+            tx = insideTexts.get(0);
         }
         return tx;
     }
@@ -2345,31 +2345,31 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         TextEntity textEntity;
         ArrayList<TextEntity> list = mCurClip.getTextList();
         TextEntity tx = null;
-        List<TextEntity> ll = new ArrayList<TextEntity>();
+        List<TextEntity> insideTexts = new ArrayList<TextEntity>();
         if (list != null) {
             Iterator<TextEntity> it = list.iterator();
             while (it.hasNext()) {
                 textEntity = it.next();
 
                 if (starttime < textEntity.start_time && endtime > textEntity.end_time) {
-                    ll.add(textEntity);
+                    insideTexts.add(textEntity);
                 }
 
             }
 
         }
-        if (ll.size() != 0)
-            Collections.sort(ll, new Comparator<TextEntity>() {
+        if (insideTexts.size() != 0)
+            Collections.sort(insideTexts, new Comparator<TextEntity>() {
                 @Override
                 public int compare(TextEntity arg0, TextEntity arg1) {
                     return ((Integer) arg0.end_time).compareTo((Integer) arg1.end_time);
                 }
             });
-        for (TextEntity tt : ll) {
+        for (TextEntity tt : insideTexts) {
             EdLog.e("cxs", " ssss =" + tt.end_time);
         }
-        if (ll.size() > 0) {
-            tx = ll.get(0);
+        if (insideTexts.size() > 0) {
+            tx = insideTexts.get(0);
         }
         return tx;
     }
