@@ -598,10 +598,10 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 		mTrimAudio = intent.getIntExtra("trimaudio", 0);
 
 		if (action != null && action.equals(Intent.ACTION_VIEW)) {
-			String one = intent.getDataString();
+			String uri = intent.getDataString();
 			mPlayListSelected = 0;
 			mPlayListArray = new ArrayList<String>();
-			mPlayListArray.add(one);
+			mPlayListArray.add(uri);
 		} else {
 			mPlayListSelected = intent.getIntExtra("selected", 0);
 			mPlayListArray = intent.getStringArrayListExtra("playlist");
