@@ -276,7 +276,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
     protected void createMediaPlayer(int mediaType, String uri, SurfaceHolder holder) {
         EdLog.d("VIDEOEDIT", "createMediaPlayer() " + uri);
         textRenderNeedReset = true;
-        if (mediaType == 0)
+        if (mediaType == VideoEditData.VIDEO_TYPE)
             mMediaPlayer = AbsMediaPlayer.getMediaPlayerNew(0);
         else
             mMediaPlayer = AbsMediaPlayer.getMediaPlayerNew(2);
@@ -296,7 +296,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         mMediaPlayer.setOnImageSizeChangedListener(EditorActivity.this);
         mMediaPlayer.setDuration(mCurClip.duration);
         mMediaPlayer.setOnOutOfMemoryErrorListener(EditorActivity.this);
-        if (mMediaPlayer.setDataSource(uri) == false) {
+        if (!mMediaPlayer.setDataSource(uri)) {
             if (mediaType == VideoEditData.VIDEO_TYPE) {
                 mReplayHandler.sendEmptyMessageDelayed(1, 0);
             } else {
@@ -339,7 +339,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
     }
 
     private static boolean isDefMediaPlayer(Object obj, int mediaType) {
-        if (mediaType == 0) {
+        if (mediaType == VideoEditData.VIDEO_TYPE) {
             if (obj.getClass().getName().compareTo(DefMediaPlayer.class.getName()) != 0) {
                 return false;
             }
@@ -391,7 +391,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                             mMediaDB.setToNextClip();
                             mChangingVideo = true;
 
-                            if (mCurClip.mediaType == 1) {
+                            if (mCurClip.mediaType == VideoEditData.IMAGE_TYPE) {
                                 MediaClip clip = mMediaDB.getClip();
                                 if (clip != null && clip.mediaType == VideoEditData.IMAGE_TYPE) {
                                     Log.e("cxs", "----------------------------");
@@ -485,7 +485,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                             return;
                         }
                         {
-                            int length = (int) msg.arg2;// 返回总时长
+                            int length = msg.arg2;// 返回总时长
                             if (length >= 0) {
                                 if (istrimShow || istextShow || isrecordShow) {
                                     mLength = length;
@@ -509,7 +509,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                     mCurClip.setOutputDuration(mLength);
                                 }
                             }
-                            int time = (int) msg.arg1; // 返回时间距头部的位置
+                            int time = msg.arg1; // 返回时间距头部的位置
                             int endTime = mCurClip.getTrimEndTime();
                             if (endTime > 0 && msg.arg1 >= endTime && mMediaPlayer != null
                                     && mMediaPlayer.isPlaying()) {
@@ -540,7 +540,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                             if (textRenderNeedReset) {
                                 int[] pos = new int[2];
                                 SurfaceView surface;
-                                if (mCurClip.mediaType == 1) {
+                                if (mCurClip.mediaType == VideoEditData.IMAGE_TYPE) {
                                     surface = mSurfaceViewImg;
                                     surface.getLocationOnScreen(pos);
                                 } else {
@@ -567,19 +567,17 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                     case MEDIA_PLAYER_VIDEO_SIZE_CHANGED:
                         Log.e("MYTEST", "Video MEDIA_PLAYER_VIDEO_SIZE_CHANGED start");
                         {
-                            SurfaceView surface = mSurfaceViewDef;
                             if (!MainActivity.useRenderScript) {
                                 Log.e("MYTEST", "Video MEDIA_PLAYER_VIDEO_SIZE_CHANGED end");
-                                changeSurfaceSize(surface);
+                                changeSurfaceSize(mSurfaceViewDef);
                             }
                         }
                         break;
                     case MEDIA_PLAYER_IMAGE_SIZE_CHANGED:
                         {
-                            SurfaceView surface = mSurfaceViewImg;
                             mImageWidth = msg.arg1;
                             mImageHeight = msg.arg2;
-                            changeSurfaceSizeImage(surface);
+                            changeSurfaceSizeImage(mSurfaceViewImg);
                             startMediaPlayer();
                         }
                         break;
@@ -602,7 +600,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
     private void selectMediaPlayerNew(int media_type) {
         mGetDurationOK = 0;
-        if (media_type == 1) {
+        if (media_type == VideoEditData.IMAGE_TYPE) {
             if (mSurfaceViewImg.getVisibility() == View.GONE) {
                 mSurfaceViewImg.setVisibility(View.VISIBLE);
             } else {
@@ -719,7 +717,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
             @Override
             public void surfaceCreated(SurfaceHolder arg0) {
-                createMediaPlayer(0, mCurClip.path, mSurfaceHolderVlc);
+                createMediaPlayer(VideoEditData.VIDEO_TYPE, mCurClip.path, mSurfaceHolderVlc);
             }
 
             @Override
@@ -848,7 +846,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                 "reach end_time"
                                         + music_end
                                         + "seekto start_time" + music_start);
-                        if (isLoop == true) {
+                        if (isLoop) {
                             mediaPlayer.seekTo(music_start);
                         } else {
                             mediaPlayer.pause();
@@ -920,10 +918,8 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         int NeedSize = 0;
 
         for (MediaClip mClip : mMediaDB.getClipArray()) {
-            int siez = 0;
             if (mClip.mediaType == VideoEditData.IMAGE_TYPE) {
-                siez = 1024;
-                NeedSize += siez;
+                NeedSize += 1024;
             } else {
                 File curFile = new File(mClip.path);
                 long fileSize = curFile.length();
@@ -964,7 +960,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
     List<HashMap<String, String>> list;
 
-    public void netRequest() {
+    public void initTextColors() {
         list = new ArrayList<HashMap<String, String>>();
         // 文字颜色：按 TextRender.colorTable 的顺序，每种颜色一个色块
         TypedArray colors = getResources().obtainTypedArray(R.array.editoractivity_text_colors);
@@ -1106,7 +1102,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
     @Override
     public void onBackPressed() {
-        if (isfinished == true) {
+        if (isfinished) {
             finish();
         } else {
             Toast.makeText(context, getResources().getString(R.string.pressagain_tip),
@@ -1324,47 +1320,47 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                         MobclickAgent.onEvent(EditorActivity.this, "CLICK_TRIM_EDITORACTIVITY");
                         LayoutInflater factory = LayoutInflater.from(EditorActivity.this);
                         final View textEntryView = factory.inflate(R.layout.trim_input, null);
-                        final EditText editText1 = (EditText) textEntryView.findViewById(R.id.editText1);
-                        final EditText editText2 = (EditText) textEntryView.findViewById(R.id.editText2);
-                        AlertDialog.Builder ad1 = new AlertDialog.Builder(EditorActivity.this);
-                        ad1.setTitle(getResources().getString(R.string.trim_input_title));
-                        ad1.setIcon(android.R.drawable.ic_dialog_info);
-                        ad1.setView(textEntryView);
+                        final EditText startEdit = (EditText) textEntryView.findViewById(R.id.editText1);
+                        final EditText endEdit = (EditText) textEntryView.findViewById(R.id.editText2);
+                        AlertDialog.Builder inputDialog = new AlertDialog.Builder(EditorActivity.this);
+                        inputDialog.setTitle(getResources().getString(R.string.trim_input_title));
+                        inputDialog.setIcon(android.R.drawable.ic_dialog_info);
+                        inputDialog.setView(textEntryView);
 
-                        ad1.setNegativeButton(getResources().getString(R.string.trim_input_apply), new DialogInterface.OnClickListener() {
+                        inputDialog.setNegativeButton(getResources().getString(R.string.trim_input_apply), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
-                                String inputString1 = editText1.getText().toString();
-                                String inputString2 = editText2.getText().toString();
-                                long num1 = 0;
-                                long num2 = 0;
+                                String startString = startEdit.getText().toString();
+                                String endString = endEdit.getText().toString();
+                                long startMs = 0;
+                                long endMs = 0;
                                 try {
-                                    if (inputString1 != null && !inputString1.equals("")) {
-                                        num1 = Integer.valueOf(inputString1) * 1000L;
+                                    if (startString != null && !startString.equals("")) {
+                                        startMs = Integer.valueOf(startString) * 1000L;
                                     }
-                                    if (inputString2 != null && !inputString2.equals("")) {
-                                        num2 = Integer.valueOf(inputString2) * 1000L;
+                                    if (endString != null && !endString.equals("")) {
+                                        endMs = Integer.valueOf(endString) * 1000L;
                                     } else {
-                                        num2 = mLengthReal;
+                                        endMs = mLengthReal;
                                     }
                                 } catch (NumberFormatException e) {
-                                    num1 = -1;// 超出 int 的数字，在视频之外
+                                    startMs = -1;// 超出 int 的数字，在视频之外
                                 }
 
-                                if (num1 >= 0 && num2 <= mLengthReal) {
-                                    if (num1 > num2) {
+                                if (startMs >= 0 && endMs <= mLengthReal) {
+                                    if (startMs > endMs) {
                                         Toast.makeText(context, getResources().getString(R.string.trim_input_error2), Toast.LENGTH_LONG).show();
-                                    } else if (num1 == num2) {
+                                    } else if (startMs == endMs) {
                                         Toast.makeText(context, getResources().getString(R.string.trim_input_error3), Toast.LENGTH_LONG).show();
                                     } else {
                                         Toast.makeText(
                                                 context,
                                                 (getResources().getString(R.string.update_trim_hint)) + "start:"
-                                                        + num1 + ",end:" + num2,
+                                                        + startMs + ",end:" + endMs,
                                                 Toast.LENGTH_LONG).show();
-                                        trim_start = (int) num1;
-                                        trim_end = (int) num2;
+                                        trim_start = (int) startMs;
+                                        trim_end = (int) endMs;
                                         invalidateTrimResult();
                                         if (mMediaPlayer != null)
                                             mMediaPlayer.seekTo(trim_start);
@@ -1376,14 +1372,14 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                             }
 
                         });
-                        ad1.setPositiveButton(getResources().getString(R.string.trim_input_cancel), new DialogInterface.OnClickListener() {
+                        inputDialog.setPositiveButton(getResources().getString(R.string.trim_input_cancel), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
 
                             }
                         });
-                        ad1.show();
+                        inputDialog.show();
                     }
                 });
 
@@ -1450,7 +1446,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                         SharedPreferences sp = VideoEditorApplication.getSharedPreferences();
                         exportVideoQuality = sp.getInt("export_type", 0);// 设置导出大小,参数：画质和分辨率
                         exportVideoQuality = 1;
-                        setVideoQualityDialog2();
+                        setVideoSizeDialog();
                     }
                 }
 
@@ -1556,7 +1552,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         }
     }
 
-    private void setVideoQualityDialog2() {
+    private void setVideoSizeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String[] videoQualityItems = {
                 getResources().getString(R.string.export_default_size),
@@ -1622,7 +1618,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         }
         mMediaDB.setCurrentClip(position);
         mChangingVideo = true;
-        if (mCurClip.mediaType == 0) {
+        if (mCurClip.mediaType == VideoEditData.VIDEO_TYPE) {
             if (MainActivity.useRenderScript && mCurClip.mediaType == VideoEditData.VIDEO_TYPE) {
                 setSurfaceRenderUnVisible();
             } else {
@@ -1726,8 +1722,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
             int targetWidth = -1;
             int targetHeight = -1;
-            int ar = mAspectRatio;
-            switch (ar) {
+            switch (mAspectRatio) {
                 case SURFACE_NONE:
                     targetWidth = videoWidth;
                     targetHeight = videoHeight;
@@ -1842,8 +1837,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
         int targetWidth = -1;
         int targetHeight = -1;
-        int ar = mAspectRatio;
-        switch (ar) {
+        switch (mAspectRatio) {
             case SURFACE_NONE:
                 targetWidth = videoWidth;
                 targetHeight = videoHeight;
@@ -2086,7 +2080,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser == true) {
+                if (fromUser) {
                     if (findtext != null) {
                         fontsize = progress;
                         int oldTextWidth = findtext.text_width;
@@ -2208,7 +2202,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                         }
 
                         if (selectedThumb == 0) {
-                            textEntity = isscrollL(text_start, text_end);
+                            textEntity = findLastTextInside(text_start, text_end);
                             if (textEntity != null && findtext != textEntity) {
                                 rangeseekBar_text.pressedThumb = null;
                                 Float start = textEntity.end_time + 10.0f;
@@ -2217,7 +2211,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                                 needUpdateUI = false;
                             }
                         } else {
-                            textEntity = isscrollR(text_start, text_end);
+                            textEntity = findFirstTextInside(text_start, text_end);
                             if (textEntity != null && findtext != textEntity) {
                                 rangeseekBar_text.pressedThumb = null;
                                 Float start = textEntity.start_time - 10.0f;
@@ -2227,7 +2221,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
                             }
                         }
 
-                        if (needUpdateUI == true) {
+                        if (needUpdateUI) {
                             tx_text_start.setText("" + SystemUtility.getTimeString(text_start));
                             tx_text_end.setText("" + SystemUtility.getTimeString(text_end));
 
@@ -2303,7 +2297,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         return null;
     }
 
-    public TextEntity isscroll(int starttime, int endtime) {
+    public TextEntity findTextInside(int starttime, int endtime) {
         TextEntity textEntity;
         ArrayList<TextEntity> list = mCurClip.getTextList();
         if (list != null) {
@@ -2318,64 +2312,64 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         return null;
     }
 
-    public TextEntity isscrollL(int starttime, int endtime) {
+    public TextEntity findLastTextInside(int starttime, int endtime) {
         TextEntity textEntity;
         ArrayList<TextEntity> list = mCurClip.getTextList();
         TextEntity tx = null;
-        List<TextEntity> ll = new ArrayList<TextEntity>();
+        List<TextEntity> insideTexts = new ArrayList<TextEntity>();
         if (list != null) {
             Iterator<TextEntity> it = list.iterator();
             while (it.hasNext()) {
                 textEntity = it.next();
 
                 if (starttime < textEntity.start_time && endtime > textEntity.end_time) {
-                    ll.add(textEntity);
+                    insideTexts.add(textEntity);
                 }
 
             }
         }
-        if (ll.size() != 0)
-            Collections.sort(ll, new Comparator<TextEntity>() {
+        if (insideTexts.size() != 0)
+            Collections.sort(insideTexts, new Comparator<TextEntity>() {
                 @Override
                 public int compare(TextEntity arg0, TextEntity arg1) {
                     return ((Integer) arg1.start_time).compareTo((Integer) arg0.start_time);
                 }
             });
-        if (ll.size() > 0) {
-            tx = ll.get(0);
+        if (insideTexts.size() > 0) {
+            tx = insideTexts.get(0);
         }
         return tx;
     }
 
-    public TextEntity isscrollR(int starttime, int endtime) {
+    public TextEntity findFirstTextInside(int starttime, int endtime) {
         TextEntity textEntity;
         ArrayList<TextEntity> list = mCurClip.getTextList();
         TextEntity tx = null;
-        List<TextEntity> ll = new ArrayList<TextEntity>();
+        List<TextEntity> insideTexts = new ArrayList<TextEntity>();
         if (list != null) {
             Iterator<TextEntity> it = list.iterator();
             while (it.hasNext()) {
                 textEntity = it.next();
 
                 if (starttime < textEntity.start_time && endtime > textEntity.end_time) {
-                    ll.add(textEntity);
+                    insideTexts.add(textEntity);
                 }
 
             }
 
         }
-        if (ll.size() != 0)
-            Collections.sort(ll, new Comparator<TextEntity>() {
+        if (insideTexts.size() != 0)
+            Collections.sort(insideTexts, new Comparator<TextEntity>() {
                 @Override
                 public int compare(TextEntity arg0, TextEntity arg1) {
                     return ((Integer) arg0.end_time).compareTo((Integer) arg1.end_time);
                 }
             });
-        for (TextEntity tt : ll) {
+        for (TextEntity tt : insideTexts) {
             EdLog.e("cxs", " ssss =" + tt.end_time);
         }
-        if (ll.size() > 0) {
-            tx = ll.get(0);
+        if (insideTexts.size() > 0) {
+            tx = insideTexts.get(0);
         }
         return tx;
     }
@@ -2651,7 +2645,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         super.onCreate(savedInstanceState);
         int androidSdkVer = 11;
         if (androidSdkVer >= 14) {
-            if (VideoEditorApplication.getSharedPreferences().getBoolean("useRenderScript", true) == true && !isFinishing())
+            if (VideoEditorApplication.getSharedPreferences().getBoolean("useRenderScript", true) && !isFinishing())
                 MainActivity.useRenderScript = true;
             else
                 MainActivity.useRenderScript = false;
@@ -2679,7 +2673,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         mMediaDB = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
         mVideoEditState = VIDEO_EDIT_EXTRA_STATE;
         initText();
-        netRequest();  //滑动条
+        initTextColors();  //滑动条
         initAddImg();  //视频之间的滑动图
         if (mMediaDB.getClipArray().size() > 0) {
             horizontalListView.setVisibility(View.VISIBLE);
@@ -2930,7 +2924,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
     @Override
     public void onResume() {
         super.onResume();
-        if (fm_editor_glview != null && mTextSurfaceViewExist == false) {
+        if (fm_editor_glview != null && !mTextSurfaceViewExist) {
             // 重新加入SurfaceView
             if (mCurClip != null && mCurClip.mediaType == VideoEditData.IMAGE_TYPE)
                 mSurfaceViewImg.setVisibility(View.VISIBLE);

@@ -63,7 +63,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.VideoEditData;
 
@@ -132,7 +131,7 @@ public class EditorChooseActivity extends Activity {
 				case 1:// update list
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 					int index = Integer.parseInt(map.get("index"));
-					HashMap<String, String> mapOld = (HashMap<String, String>) list
+					HashMap<String, String> mapOld = list
 							.get(index);
 					mapOld.put("name", map.get("name"));
 					mapOld.put("path", map.get("path"));
@@ -181,7 +180,7 @@ public class EditorChooseActivity extends Activity {
 		
 		init();
         initHorizontalListView();
-		netRequest();
+		initVideoList();
 		
 		ly_banner = (LinearLayout) findViewById(R.id.ly_banner);
 		// 创建一个AdView
@@ -226,7 +225,7 @@ public class EditorChooseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if(fm_gridview.getVisibility()==0){
+				if(fm_gridview.getVisibility()==View.VISIBLE){
 					try {
 						photo_listview.setVisibility(View.VISIBLE);
 						fm_gridview.setVisibility(View.GONE);
@@ -320,7 +319,7 @@ public class EditorChooseActivity extends Activity {
 					}
 
 					if (actionType == ONLY_SELECT_ONE_VIDEO_TYPE || actionType == ONLY_SELECT_ONE_VIDEO_FOR_MP3_TYPE) {
-						enterEditorActivityNew();
+						enterTrimActivity();
 					}
 
 				}
@@ -540,7 +539,7 @@ public class EditorChooseActivity extends Activity {
 		}
 	}
 
-	public void netRequest() {
+	public void initVideoList() {
 		getVideoFile(list, new File(getSDPath() + "/DCIM"));
 		if (Tools.getExtStoragesPath() != null) {
 			EdLog.e("cxs", "sd card add");
@@ -649,7 +648,7 @@ public class EditorChooseActivity extends Activity {
 			}
 			
 			if(actionType == ONLY_SELECT_ONE_VIDEO_TYPE || actionType == ONLY_SELECT_ONE_VIDEO_FOR_MP3_TYPE) {
-				enterEditorActivityNew();
+				enterTrimActivity();
 			} 
 		}
 	}
@@ -706,13 +705,12 @@ public class EditorChooseActivity extends Activity {
 	public static final int FILE_RESULT_CODE = 1;
 
 	public static Bitmap getVideoThumbnail(Context context, String filePath) {
-		Bitmap thumb = null;
-		ContentResolver testcr = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		String[] projection = { MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media._ID };
 
 		String whereClause = MediaStore.Video.Media.DATA + " = ?";
-		Cursor cursor = testcr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+		Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				projection, whereClause, new String[] { String.valueOf(filePath) }, null);
 		int _id = 0;
 		if (cursor == null || cursor.getCount() == 0) {
@@ -735,9 +733,8 @@ public class EditorChooseActivity extends Activity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		thumb = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
+		return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
 				_id, MediaStore.Video.Thumbnails.MICRO_KIND, options);
-		return thumb;
 	}
 
 
@@ -819,9 +816,6 @@ public class EditorChooseActivity extends Activity {
 	private void getThumbnailsPhotosInfo(Context context,
 			UpdateControl.BaseCallback baseCallback) {
 
-		final UpdateControl.BaseCallback callback = baseCallback;
-		final Context contet = context;
-
 		new Thread(new Runnable() {
 
 			@SuppressWarnings("unchecked")
@@ -837,7 +831,7 @@ public class EditorChooseActivity extends Activity {
 										   DATA + " LIKE  '%.bmp'", 
 							sortOrder = "date_modified desc";
 
-					cursor = contet.getContentResolver().query(
+					cursor = context.getContentResolver().query(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 							null, where, null, sortOrder);
 				} catch (Exception e) {
@@ -860,14 +854,12 @@ public class EditorChooseActivity extends Activity {
 					return;
 				}
 				
-				HashMap<String, LinkedList<String>> albums = albumsInfo;
-
 				if (cursor != null) {
 					cursor.close();
 					cursor = null;
 				}
 
-				Iterator iter = albums.entrySet().iterator();
+				Iterator iter = albumsInfo.entrySet().iterator();
 
 				while (iter.hasNext()) {
 
@@ -898,7 +890,7 @@ public class EditorChooseActivity extends Activity {
 						
 						imageInfo.tag = list;
 						
-						callback.onSuccess(imageInfo);
+						baseCallback.onSuccess(imageInfo);
 					}
 					}
 				
@@ -928,7 +920,7 @@ public class EditorChooseActivity extends Activity {
 		} catch (NullPointerException e) {
 		}
 		
-		gg_adapter = new GridViewAdapter(context, getNames(list));
+		gg_adapter = new GridViewAdapter(context, getImageIds(list));
 		mImageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size); 
 		mImageThumbSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
 
@@ -966,20 +958,20 @@ public class EditorChooseActivity extends Activity {
 					return;
 				}
 				
-				String name = getNamesT2(list.get(position));
-				if (name == null) {
+				String path = getImagePath(list.get(position));
+				if (path == null) {
 					Toast.makeText(EditorChooseActivity.this, 
 							"Unsupported image format", 
 							Toast.LENGTH_SHORT).show();
 				}else{
-					String extName = Tools.getExtNameFromPath(name);
+					String extName = Tools.getExtNameFromPath(path);
 					if (extName == null) {
 						Toast.makeText(EditorChooseActivity.this, 
 								"Unsupported image format", 
 								Toast.LENGTH_SHORT).show();
 					}else{
 						
-								mMediaDB.addClip(getNamesT2(list.get(position)));
+								mMediaDB.addClip(getImagePath(list.get(position)));
 								gg_adapter.bitmapManager.getBitmapFromCache("");
 								mAdapter.setList(mMediaDB.getClipArray());
 
@@ -999,7 +991,7 @@ public class EditorChooseActivity extends Activity {
 		});
 	}
 	
-	  private List<String>getNames(List<String> albums){
+	  private List<String>getImageIds(List<String> albums){
 		  List<String> list = new ArrayList<String>();
 			for (int i=0;i <albums.size();i++) {
 				String id = albums.get(i).split("&")[0];
@@ -1008,7 +1000,7 @@ public class EditorChooseActivity extends Activity {
 			return list;
 	  }
 	  
-	  private String getNamesT2(String album){
+	  private String getImagePath(String album){
 			String[] ss =album.split("&");
 			if (ss.length>1) {
 				return ss[1];
@@ -1020,7 +1012,7 @@ public class EditorChooseActivity extends Activity {
 	  @Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				if(fm_gridview.getVisibility()==0){
+				if(fm_gridview.getVisibility()==View.VISIBLE){
 					try {
 						photo_listview.setVisibility(View.VISIBLE);
 						fm_gridview.setVisibility(View.GONE);
@@ -1044,10 +1036,10 @@ public class EditorChooseActivity extends Activity {
 
 		}
 	  
-	  private void enterEditorActivityNew(){
+	  private void enterTrimActivity(){
 		  Intent intent = new Intent(context,TrimActivity.class);
 			ArrayList<String> playlist = new ArrayList<String>();
-			String path = ((MediaClip) mMediaDB.getClipArray().get(0)).path;
+			String path = mMediaDB.getClipArray().get(0).path;
 			playlist.add(path);
 			intent.putExtra("selected", 0);
 			intent.putExtra("playlist", playlist);

@@ -79,7 +79,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 	private static final int SURFACE_NONE = 0;
 	private static final int SURFACE_FILL = 1;
 	private static final int SURFACE_ORIG = 2;
-	private static final int SURFACE_3_4 = 3;
+	private static final int SURFACE_4_3 = 3;
 	private static final int SURFACE_16_9 = 4;
 	private static final int SURFACE_16_10 = 5;
 	private static final int SURFACE_MAX = 6;
@@ -309,63 +309,63 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 				MobclickAgent.onEvent(TrimActivity.this, "CLICK_TRIM_INPUT");
 				LayoutInflater factory = LayoutInflater.from(TrimActivity.this);
 				final View textEntryView = factory.inflate(R.layout.trim_input, null);
-				final EditText editText1 = (EditText) textEntryView.findViewById(R.id.editText1);
-				final EditText editText2 = (EditText) textEntryView.findViewById(R.id.editText2);
+				final EditText startEdit = (EditText) textEntryView.findViewById(R.id.editText1);
+				final EditText endEdit = (EditText) textEntryView.findViewById(R.id.editText2);
 
-				AlertDialog.Builder ad1 = new AlertDialog.Builder(TrimActivity.this);
-				ad1.setTitle(getResources().getString(R.string.trim_input_title));
-				ad1.setIcon(android.R.drawable.ic_dialog_info);
-				ad1.setView(textEntryView);
-				ad1.setNegativeButton(getResources().getString(R.string.trim_input_apply),
+				AlertDialog.Builder inputDialog = new AlertDialog.Builder(TrimActivity.this);
+				inputDialog.setTitle(getResources().getString(R.string.trim_input_title));
+				inputDialog.setIcon(android.R.drawable.ic_dialog_info);
+				inputDialog.setView(textEntryView);
+				inputDialog.setNegativeButton(getResources().getString(R.string.trim_input_apply),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int i) {
-								String inputString1 = editText1.getText().toString();
-								String inputString2 = editText2.getText().toString();
-								long num1 = 0;
-								long num2 = 0;
+								String startString = startEdit.getText().toString();
+								String endString = endEdit.getText().toString();
+								long startMs = 0;
+								long endMs = 0;
 								try {
-									if (inputString1 != null && !inputString1.equals("")) {
-										num1 = Integer.valueOf(inputString1) * 1000L;
+									if (startString != null && !startString.equals("")) {
+										startMs = Integer.valueOf(startString) * 1000L;
 									}
-									if (inputString2 != null && !inputString2.equals("")) {
-										num2 = Integer.valueOf(inputString2) * 1000L;
+									if (endString != null && !endString.equals("")) {
+										endMs = Integer.valueOf(endString) * 1000L;
 									} else {
-										num2 = mLength;
+										endMs = mLength;
 									}
 								} catch (NumberFormatException e) {
-									num1 = -1;// 超出 int 的数字，在视频之外
+									startMs = -1;// 超出 int 的数字，在视频之外
 								}
-								if (num1 >= 0 && num2 <= mLength) {
-									if (num1 > num2) {
+								if (startMs >= 0 && endMs <= mLength) {
+									if (startMs > endMs) {
 										Toast.makeText(context,
-												getResources().getString(R.string.trim_input_error2), 1).show();
-									} else if (num1 == num2) {
+												getResources().getString(R.string.trim_input_error2), Toast.LENGTH_LONG).show();
+									} else if (startMs == endMs) {
 										Toast.makeText(context,
-												getResources().getString(R.string.trim_input_error3), 1).show();
+												getResources().getString(R.string.trim_input_error3), Toast.LENGTH_LONG).show();
 									} else {
 										Toast.makeText(context,
-												getResources().getString(R.string.update_trim_hint) + "start:" + num1
-														+ ",end:" + num2, 1).show();
-										trim_start = (int) num1;
-										trim_end = (int) num2;
+												getResources().getString(R.string.update_trim_hint) + "start:" + startMs
+														+ ",end:" + endMs, Toast.LENGTH_LONG).show();
+										trim_start = (int) startMs;
+										trim_end = (int) endMs;
 										invalidateTrimResult();
 										if (mMediaPlayer != null) {
 											mMediaPlayer.seekTo(trim_start);
 										}
 									}
 								} else {
-									Toast.makeText(context, getResources().getString(R.string.trim_input_error1), 1)
+									Toast.makeText(context, getResources().getString(R.string.trim_input_error1), Toast.LENGTH_LONG)
 											.show();
 								}
 							}
 						});
-				ad1.setPositiveButton(getResources().getString(R.string.trim_input_cancel),
+				inputDialog.setPositiveButton(getResources().getString(R.string.trim_input_cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int i) {
 
 							}
 						});
-				ad1.show();
+				inputDialog.show();
 			}
 		});
 
@@ -588,7 +588,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 	}
 
 	private static boolean isDefMediaPlayer(Object obj) {
-		return (obj.getClass().getName().compareTo(DefMediaPlayer.class.getName()) == 0) ? true : false;
+		return (obj.getClass().getName().compareTo(DefMediaPlayer.class.getName()) == 0);
 	}
 
 	protected void initializeData() {
@@ -598,10 +598,10 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 		mTrimAudio = intent.getIntExtra("trimaudio", 0);
 
 		if (action != null && action.equals(Intent.ACTION_VIEW)) {
-			String one = intent.getDataString();
+			String uri = intent.getDataString();
 			mPlayListSelected = 0;
 			mPlayListArray = new ArrayList<String>();
-			mPlayListArray.add(one);
+			mPlayListArray.add(uri);
 		} else {
 			mPlayListSelected = intent.getIntExtra("selected", 0);
 			mPlayListArray = intent.getStringArrayListExtra("playlist");
@@ -659,10 +659,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 					}
 					break;
 				case MEDIA_PLAYER_VIDEO_SIZE_CHANGED:
-					AbsMediaPlayer mp = (AbsMediaPlayer) msg.obj;
-					SurfaceView surface = mSurfaceViewDef;
-					int sar_num = mAspectRatio;
-					changeSurfaceSize(mp, surface, sar_num);
+					changeSurfaceSize((AbsMediaPlayer) msg.obj, mSurfaceViewDef, mAspectRatio);
 					break;
 				}
 			}
@@ -687,7 +684,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 
 	private static boolean isVlcMediaPlayer(Object obj) {
 		return (obj.getClass().getName().compareTo(VlcMediaPlayer.class.getName()) == 0 || obj.getClass().getName()
-				.compareTo(VlcMediaPlayerv6.class.getName()) == 0) ? true : false;
+				.compareTo(VlcMediaPlayerv6.class.getName()) == 0);
 	}
 
 	private void enterVideoEditState(int editState) {
@@ -741,7 +738,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 			displayHeight = getWindowManager().getDefaultDisplay().getHeight();
 		}
 
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) surface.getLayoutParams();
+		ViewGroup.LayoutParams lp = surface.getLayoutParams();
 
 		int curHeight = surface.getBottom() - surface.getTop();
 		// use the view's current height when it is smaller than the display
@@ -760,7 +757,7 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 			cur_width = 16;
 			cur_height = 10;
 			break;
-		case SURFACE_3_4:
+		case SURFACE_4_3:
 			cur_width = 4;
 			cur_height = 3;
 			break;
@@ -864,14 +861,14 @@ public class TrimActivity extends Activity implements AbsMediaPlayer.OnBuffering
 	 * @return
 	 */
 	public static ProgressDialog LoadProgressDialog(Activity context, String msgString) {
-		ProgressDialog xh_pDialog = new ProgressDialog(context);
-		xh_pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		xh_pDialog.setTitle("提示");
-		xh_pDialog.setMessage(msgString);
-		xh_pDialog.setIcon(android.R.drawable.ic_menu_upload);
-		xh_pDialog.setIndeterminate(false);
-		xh_pDialog.setProgress(100);
-		xh_pDialog.setCancelable(true);
-		return xh_pDialog;
+		ProgressDialog progressDialog = new ProgressDialog(context);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.setTitle("提示");
+		progressDialog.setMessage(msgString);
+		progressDialog.setIcon(android.R.drawable.ic_menu_upload);
+		progressDialog.setIndeterminate(false);
+		progressDialog.setProgress(100);
+		progressDialog.setCancelable(true);
+		return progressDialog;
 	}
 }
