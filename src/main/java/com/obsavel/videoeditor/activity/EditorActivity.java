@@ -960,7 +960,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
 
     List<HashMap<String, String>> list;
 
-    public void initTextColors() {
+    public void netRequest() {
         list = new ArrayList<HashMap<String, String>>();
         // 文字颜色：按 TextRender.colorTable 的顺序，每种颜色一个色块
         TypedArray colors = getResources().obtainTypedArray(R.array.editoractivity_text_colors);
@@ -2673,7 +2673,7 @@ public class EditorActivity extends Activity implements AbsMediaPlayer.OnBufferi
         mMediaDB = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
         mVideoEditState = VIDEO_EDIT_EXTRA_STATE;
         initText();
-        initTextColors();  //滑动条
+        netRequest();  //滑动条
         initAddImg();  //视频之间的滑动图
         if (mMediaDB.getClipArray().size() > 0) {
             horizontalListView.setVisibility(View.VISIBLE);

@@ -180,7 +180,7 @@ public class EditorChooseActivity extends Activity {
 		
 		init();
         initHorizontalListView();
-		initVideoList();
+		netRequest();
 		
 		ly_banner = (LinearLayout) findViewById(R.id.ly_banner);
 		// 创建一个AdView
@@ -539,7 +539,7 @@ public class EditorChooseActivity extends Activity {
 		}
 	}
 
-	public void initVideoList() {
+	public void netRequest() {
 		getVideoFile(list, new File(getSDPath() + "/DCIM"));
 		if (Tools.getExtStoragesPath() != null) {
 			EdLog.e("cxs", "sd card add");
