@@ -175,7 +175,7 @@ public class MainActivity {
 
                 boolean getDisplaySize = false;
                 for (String path : mEditData.inputFilePath) {
-                    if (getDisplaySize == false) {
+                    if (!getDisplaySize) {
                         int realSize[] = FfmpegApi.getVideoRealWidthHeight(path);
                         int width = realSize[0];
                         int height = realSize[1];

@@ -701,7 +701,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		if (isfinished == true) {
+		if (isfinished) {
 			System.exit(0);
 		} else {
 			Toast.makeText(context,
